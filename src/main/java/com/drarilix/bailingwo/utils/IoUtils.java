@@ -1,0 +1,96 @@
+package com.drarilix.bailingwo.utils;
+
+import android.util.Log;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * IO输出流和输入流工具类
+ */
+public class IoUtils {
+	private static final String TAG = IoUtils.class.getSimpleName();
+
+	/** {@value} */
+	private static final int DEFAULT_BUFFER_SIZE = 4096;
+
+	/** 释放IO流 */
+	public static void closeStream(Closeable close){
+		// A null argument is ignored, and a close failure is logged rather than thrown, so this
+		// can run in a finally block.
+		try {
+			if (null!=close){
+				close.close();
+			}
+		} catch (IOException e) {
+			Log.i(TAG, "Failed to close InputStream", e);
+		}
+	}
+
+	/**
+	 * Copies a file into a stream.
+	 *
+	 * @param is
+	 *            Input file
+	 * @param os
+	 *            Output stream
+	 * @param closeStreams
+	 *            是否关闭io流
+	 * @return number of bytes copied, or -1 if it exceeds Integer.MAX_VALUE
+	 * @throws IOException
+	 */
+	public static long copy(File is, OutputStream os, boolean closeStreams) throws IOException {
+		// The opened FileInputStream is closed only when closeStreams is true. A missing file
+		// throws FileNotFoundException.
+		return copy(new FileInputStream(is), os, closeStreams);
+	}
+
+	public static long copy(InputStream is, File os, boolean closeStreams) throws IOException {
+		return copy(is, new FileOutputStream(os), closeStreams);
+	}
+
+	/**
+	 * Copies stream. Copy errors are logged, not thrown.
+	 *
+	 * @param is
+	 *            Input stream
+	 * @param os
+	 *            Output stream
+	 * @param closeStreams
+	 *            是否关闭io流
+	 * @return number of bytes copied, or -1 if it exceeds Integer.MAX_VALUE
+	 * @throws IOException
+	 *             拷贝文件流异常
+	 */
+	public static long copy(InputStream is, OutputStream os, boolean closeStreams) throws IOException {
+		// Read and write errors are caught and logged, so a failed copy returns the bytes copied
+		// so far instead of throwing.
+		long count = 0;
+		try {
+			byte[] bytes = new byte[DEFAULT_BUFFER_SIZE];
+			int n = -1;
+			// read returns -1 at end of stream and may fill only part of the buffer, so only n
+			// bytes are written.
+			while (-1 != (n = is.read(bytes))) {
+				os.write(bytes, 0, n);
+				count = count + n;
+			}
+			os.flush();
+		} catch (Exception e) {
+			Log.i(TAG, "Failed to copy InputStream", e);
+		} finally {
+			// Both streams are closed even after a failure. On success, flush runs before close.
+			if (closeStreams) {
+				closeStream(is);
+				closeStream(os);
+			}
+		}
+		// A count above Integer.MAX_VALUE, about 2 GiB, is reported as -1.
+		return count > Integer.MAX_VALUE ? -1 : (int) count;
+	}
+}
