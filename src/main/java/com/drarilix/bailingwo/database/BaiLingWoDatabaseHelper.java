@@ -22,7 +22,7 @@ public class BaiLingWoDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         createLikePRoductTableIfNotExist(db);
-
+        createLocalProductTableIfNotExist(db);
 
     }
 
@@ -35,6 +35,24 @@ public class BaiLingWoDatabaseHelper extends SQLiteOpenHelper {
                 ProductLikeContent.ProductLikeColums.PRODUCT_ID +" text, " +
                 ProductLikeContent.ProductLikeColums.USER_ID+" text); ";
         db.execSQL("create table IF NOT EXISTS "+ProductLikeContent.TABLE_NAME+config);
+    }
+
+    /**
+     * Saved strategies, articles and products, one row per product and user; see ProductContent.
+     */
+    private void createLocalProductTableIfNotExist(SQLiteDatabase db) {
+        String config = " (" + ProductContent.ProductColums.ID + " integer primary key autoincrement, " +
+                ProductContent.ProductColums.PRODUCT_ID + " text, " +
+                ProductContent.ProductColums.PRODUCT_WEIGHT + " integer, " +
+                ProductContent.ProductColums.PRODUCT_TITLE + " text, " +
+                ProductContent.ProductColums.PRODUCT_CONTENT + " text, " +
+                ProductContent.ProductColums.PRODUCT_IMG_URL + " text, " +
+                ProductContent.ProductColums.PRODUCT_LINK_URL + " text, " +
+                ProductContent.ProductColums.PRODUCT_PRICE + " text, " +
+                ProductContent.ProductColums.PRODUCT_SALENUM + " integer, " +
+                ProductContent.ProductColums.PRODUCT_LIKE + " integer, " +
+                ProductContent.ProductColums.USER_ID + " text); ";
+        db.execSQL("create table IF NOT EXISTS " + ProductContent.TABLE_NAME + config);
     }
 
     @Override

@@ -308,6 +308,7 @@ public class ProductOperator {
                     // holds the third product and a null second slot.
                     if (pinIndex == 0) {
                         photos = new Product[2];
+                        list.add(photos);
                     }
                     Product mProductTmp = mProductHashMap.get(id);
                     photos[pinIndex] = mProductTmp;
@@ -317,7 +318,6 @@ public class ProductOperator {
                     else {
                         pinIndex++;
                     }
-                    list.add(photos);
 
                 }
                 break;

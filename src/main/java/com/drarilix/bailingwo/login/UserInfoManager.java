@@ -76,6 +76,7 @@ public class UserInfoManager {
             if (userInfo != null) {
                 try {
                     jsonObject.put("accessToken", userInfo.accessToken);
+                    jsonObject.put("refreshToken", userInfo.refreshToken);
                     jsonObject.put("imgUrl", userInfo.imgUrl);
                     jsonObject.put("openId", userInfo.openId);
                     jsonObject.put("userId", userInfo.userId);

@@ -3,6 +3,8 @@ package com.drarilix.bailingwo.main.my;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -234,6 +236,22 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
+        // 取不到喜欢列表时，显示本地保存的商品、攻略、文章
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            private Fragment[] pagers = {new MyLikeProductFragment(), new MyLikeStrategyFragment(), new MyLikeArticleFragment()};
+            private int[] titles = {R.string.like_product, R.string.like_strategy, R.string.like_article};
+
+            @Override
+            public Fragment getItem(int position) { return pagers[position]; }
+
+            @Override
+            public int getCount() { return pagers.length; }
+
+            @Override
+            public CharSequence getPageTitle(int position) { return getString(titles[position]); }
+        });
+        mTabs.init(mViewPager);
+        setStatus(1);
     }
 
     @Override
