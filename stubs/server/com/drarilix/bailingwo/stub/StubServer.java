@@ -30,6 +30,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
@@ -62,6 +64,8 @@ public class StubServer {
     private static final int HOME_PER_DATE = 4;
     /** Where the server of another class loader (another Robolectric sandbox) leaves its stop. */
     private static final String STOP_KEY = "stub.server.stop";
+    /** MockWebServer logs every request; only its warnings are kept. */
+    private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
 
     /** Every request answered, CONNECTs left out, oldest first. reset() empties it. */
     public static final List<Recorded> requests = Collections.synchronizedList(new ArrayList<Recorded>());
@@ -141,6 +145,7 @@ public class StubServer {
         });
         reset();
 
+        LOG.setLevel(Level.WARNING);
         final MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

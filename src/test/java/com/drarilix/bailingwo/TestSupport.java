@@ -1,0 +1,122 @@
+package com.drarilix.bailingwo;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarilix.bailingwo.app.App;
+import com.drarilix.bailingwo.login.UserInfo;
+import com.drarilix.bailingwo.login.UserInfoManager;
+import com.drarilix.bailingwo.stub.StubServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the stand-in server, waiting for the app's network answers, a login as
+ * the data file's WeChat account, and the texts a screen shows.
+ */
+public final class TestSupport {
+    /** The data file's WeChat account, as the login screen saves it. */
+    public static final String USER_ID = "wx-union-xiaobai";
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server (once per sandbox) in the data file's state. */
+    public static void server() {
+        try {
+            StubServer.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        StubServer.reset();
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds; okhttp answers on its
+     * own threads and the app posts them to the main looper. False after 10 seconds.
+     */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** Lets pending work run for a while, e.g. where a test checks that nothing happens. */
+    public static void settle() {
+        int[] ticks = {0};
+        await(() -> ++ticks[0] >= 10);
+    }
+
+    /** Logs in as the data file's WeChat account the way the login screen ends: saved, then loginSucess. */
+    public static UserInfo login() {
+        UserInfo info = new UserInfo();
+        info.platform = UserInfo.TYPE_WECHAT;
+        info.userId = USER_ID;
+        info.openId = "wx-openid-xiaobai";
+        info.accessToken = "wx-token-xiaobai";
+        info.refreshToken = "wx-refresh-xiaobai";
+        info.userName = "小白";
+        info.saveTime = System.currentTimeMillis();
+        info.expiresTime = info.saveTime + 7200 * 1000L;
+        App.mUserInfo = info;
+        UserInfoManager.getsInstance().saveUserInfoIntoXml(App.sIntance, info);
+        App.sIntance.loginSucess();
+        return info;
+    }
+
+    /** The texts of the TextViews shown under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The first shown view under root whose text is text, or null. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
