@@ -164,6 +164,7 @@ public class ProductContent extends BaiLingWoContent {
         values.put(ProductColums.PRODUCT_ID, mProductId);
         values.put(ProductColums.PRODUCT_WEIGHT,mProductWeight);
         values.put(ProductColums.PRODUCT_TITLE, mProductTitle);
+        values.put(ProductColums.PRODUCT_CONTENT, mProductContent);
         values.put(ProductColums.PRODUCT_IMG_URL,mProductImgUrl);
         values.put(ProductColums.PRODUCT_LINK_URL,mProductLinkUrl);
         values.put(ProductColums.PRODUCT_PRICE, mProductPrice);
@@ -181,6 +182,7 @@ public class ProductContent extends BaiLingWoContent {
         product.isSaved = true;
         product.id = this.mProductId;
         product.title = this.mProductTitle;
+        product.content = this.mProductContent;
         product.like = this.mProductLike;
         product.linkUrl = this.mProductLinkUrl;
         product.imgUrl = this.mProductImgUrl;

@@ -265,10 +265,16 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
             });
         } else {
             // 设置状态为非自动加载
-            if (mListView != null && mDatas != null && mDatas.size() > 0) {
-                mListView.setFooterVisible(View.VISIBLE);
-                mListView.setResultSize(-1);
-            }
+            handler.post(new Runnable() {
+
+                @Override
+                public void run(){
+                    if (mListView != null && mDatas != null && mDatas.size() > 0) {
+                        mListView.setFooterVisible(View.VISIBLE);
+                        mListView.setResultSize(-1);
+                    }
+                }
+            });
         }
     }
 
@@ -315,7 +321,7 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
                 mDataManager.fetchData(1,
                         0,
                         0,
-                        products.length == 2 ? products[1].addTime : products[0].addTime);
+                        products[1] != null ? products[1].addTime : products[0].addTime);
             } else {
                 mDataManager.fetchData(1, 0, 0, "");
             }

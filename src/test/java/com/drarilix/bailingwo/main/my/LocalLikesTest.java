@@ -1,0 +1,81 @@
+package com.drarilix.bailingwo.main.my;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.drarilix.bailingwo.R;
+import com.drarilix.bailingwo.TestSupport;
+import com.drarilix.bailingwo.app.App;
+import com.drarilix.bailingwo.database.ProductContent;
+import com.drarilix.bailingwo.database.ProductOperator;
+import com.drarilix.bailingwo.main.detail.BaiLingWoProductDescribeActivity;
+import com.drarilix.bailingwo.stub.StubServer;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My likes without the server's like list: the items saved on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalLikesTest {
+    private static final String STRATEGY = "十分钟快手早餐机推荐";
+    private static final String ARTICLE = "网购避坑指南：如何看懂商品评价";
+
+    @Test
+    public void showsLocalLikesWhenLikeListUnreachable() {
+        TestSupport.server();
+        StubServer.failPath("/mylike");
+        // saved as the describe screen saves a strategy and the article tab an article
+        ProductOperator operator = ProductOperator.getsInstance(App.sIntance);
+        operator.addProduct(row("1002", STRATEGY, 0, TestSupport.USER_ID));
+        operator.addProduct(row("2002", ARTICLE, 1, TestSupport.USER_ID));
+        operator.addProduct(row("1003", "在家健身的运动设备清单", 0, "wx-union-xiaohei"));
+        TestSupport.login();
+
+        MyLikeActivity activity = Robolectric.buildActivity(MyLikeActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestSupport.await(() -> TestSupport.findText(root, STRATEGY) != null));
+        assertNull(TestSupport.findText(root, "在家健身的运动设备清单"));
+        TestSupport.findText(root, "文章").performClick();
+        assertTrue(TestSupport.await(() -> TestSupport.findText(root, ARTICLE) != null));
+        TestSupport.findText(root, "攻略").performClick();
+        assertTrue(TestSupport.await(() -> TestSupport.findText(root, STRATEGY) != null));
+
+        View row = TestSupport.findText(root, STRATEGY);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaiLingWoProductDescribeActivity.class.getName(), intent.getComponent().getClassName());
+        View describe = Robolectric.buildActivity(BaiLingWoProductDescribeActivity.class, intent).setup().get()
+                .getWindow().getDecorView();
+        assertTrue(TestSupport.await(() -> TestSupport.findText(describe, "多功能早餐机") != null));
+        assertNotNull(TestSupport.findText(describe, STRATEGY));
+        // the strategy's header, then its three products
+        assertEquals(4, ((ListView) describe.findViewById(R.id.listView)).getCount());
+        for (StubServer.Recorded seen : new ArrayList<StubServer.Recorded>(StubServer.requests)) {
+            if (seen.path.startsWith("/product")) {
+                assertEquals("1002", seen.param("id"));
+                assertEquals(TestSupport.USER_ID, seen.param("user"));
+            }
+        }
+    }
+
+    private static ProductContent row(String id, String title, int weight, String userId) {
+        return new ProductContent(id, title, "", weight, "https://www.storefront.example/page?id=" + id,
+                58, "https://www.storefront.example/img/s" + id + ".png", userId);
+    }
+}
