@@ -63,6 +63,27 @@ public final class TestSupport {
         await(() -> ++ticks[0] >= 10);
     }
 
+    /**
+     * Waits until the server has seen a request on path (e.g. "/like") carrying all the given
+     * fields (name, value, name, value...); false after 10 seconds.
+     */
+    public static boolean sent(String path, String... fields) {
+        return await(() -> {
+            synchronized (StubServer.requests) {
+                for (StubServer.Recorded seen : StubServer.requests) {
+                    boolean all = seen.path.startsWith(path);
+                    for (int i = 0; all && i < fields.length; i += 2) {
+                        all = fields[i + 1].equals(seen.param(fields[i]));
+                    }
+                    if (all) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+    }
+
     /** Logs in as the data file's WeChat account the way the login screen ends: saved, then loginSucess. */
     public static UserInfo login() {
         UserInfo info = new UserInfo();
