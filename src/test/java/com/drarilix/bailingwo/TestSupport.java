@@ -1,10 +1,15 @@
 package com.drarilix.bailingwo;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.login.UserInfo;
 import com.drarilix.bailingwo.login.UserInfoManager;
@@ -139,5 +144,22 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The activity's fragment of the given type, e.g. a tab of HomeEntryActivity. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The rows of the list R.id.listView under root, headers and footer left out; -1 while it is not there. */
+    public static int rows(View root) {
+        ListView list = root == null ? null : (ListView) root.findViewById(R.id.listView);
+        return list == null || list.getAdapter() == null ? -1
+                : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 }
