@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 
 import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.common.PageTopView;
@@ -20,10 +19,6 @@ import java.util.ArrayList;
  */
 public abstract class BaseLoadingActivity extends FragmentActivity {
 
-    private static final int STATUS_LOADING = 0;
-    private static final int STATUS_PRIMARY = 1;
-    private static final int STATUS_ERROR = 2;
-
     /**
      * Main looper handler, so runnables posted from fetch callbacks run on the UI thread.
      */
@@ -31,18 +26,29 @@ public abstract class BaseLoadingActivity extends FragmentActivity {
 
     protected PageTopView mTopView;
 
-    private ViewGroup mContainer;
-    private View mLoadingView;
-    private View mErrorView;
-    private View mPrimaryView;
+    private LoadingFrame mFrame;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_loading);
         mTopView = (PageTopView) findViewById(R.id.top);
-        mContainer = (ViewGroup) findViewById(R.id.container);
-        mLoadingView = findViewById(R.id.loading);
+        mFrame = new LoadingFrame((ViewGroup) findViewById(R.id.container), new LoadingFrame.Owner() {
+            @Override
+            public View onCreatePrimaryView(LayoutInflater inflater, ViewGroup container) {
+                return BaseLoadingActivity.this.onCreatePrimaryView(inflater, container);
+            }
+
+            @Override
+            public void onPrimaryViewCreated(View view) {
+                BaseLoadingActivity.this.onPrimaryViewCreated(view);
+            }
+
+            @Override
+            public void refresh() {
+                BaseLoadingActivity.this.refresh();
+            }
+        });
         // 左边按钮关闭页面
         mTopView.findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,50 +65,22 @@ public abstract class BaseLoadingActivity extends FragmentActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (isLoadingFinished()) {
-            setStatus(STATUS_PRIMARY);
+            setStatus(LoadingFrame.STATUS_PRIMARY);
         } else {
-            setStatus(STATUS_LOADING);
+            setStatus(LoadingFrame.STATUS_LOADING);
             refresh();
         }
     }
 
     protected void setStatus(int status) {
-        if (status == STATUS_PRIMARY && mPrimaryView == null) {
-            View view = onCreatePrimaryView(LayoutInflater.from(this), mContainer);
-            if (view.getLayoutParams() == null) {
-                mContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT));
-            } else {
-                mContainer.addView(view);
-            }
-            // Set before the callback, so a setStatus(1) from inside it does not build a second view.
-            mPrimaryView = view;
-            onPrimaryViewCreated(view);
-        }
-        if (status == STATUS_ERROR && mErrorView == null) {
-            mErrorView = ((ViewStub) findViewById(R.id.loading_error_stub)).inflate();
-            mErrorView.findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    setStatus(STATUS_LOADING);
-                    refresh();
-                }
-            });
-        }
-        mLoadingView.setVisibility(status == STATUS_LOADING ? View.VISIBLE : View.GONE);
-        if (mErrorView != null) {
-            mErrorView.setVisibility(status == STATUS_ERROR ? View.VISIBLE : View.GONE);
-        }
-        if (mPrimaryView != null) {
-            mPrimaryView.setVisibility(status == STATUS_PRIMARY ? View.VISIBLE : View.GONE);
-        }
+        mFrame.setStatus(status);
     }
 
     protected void postStatusAfterLoadingSucess(final ArrayList<Object> datas) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                setStatus(STATUS_PRIMARY);
+                setStatus(LoadingFrame.STATUS_PRIMARY);
                 processAfterLoadingSuccess(datas);
             }
         });
@@ -112,7 +90,7 @@ public abstract class BaseLoadingActivity extends FragmentActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                setStatus(STATUS_ERROR);
+                setStatus(LoadingFrame.STATUS_ERROR);
                 processAfterLoadingFail();
             }
         });

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 
 import com.drarilix.bailingwo.R;
 
@@ -19,24 +18,30 @@ import java.util.ArrayList;
  */
 public abstract class BaseLoadingFragment extends Fragment {
 
-    private static final int STATUS_LOADING = 0;
-    private static final int STATUS_PRIMARY = 1;
-    private static final int STATUS_ERROR = 2;
-
     protected Handler handler = new Handler(Looper.getMainLooper());
 
-    private ViewGroup mRootView;
-    private View mLoadingView;
-    private View mErrorView;
-    private View mPrimaryView;
+    private LoadingFrame mFrame;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_layout_loading, container, false);
-        mLoadingView = mRootView.findViewById(R.id.loading);
-        mErrorView = null;
-        mPrimaryView = null;
-        return mRootView;
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_layout_loading, container, false);
+        mFrame = new LoadingFrame(rootView, new LoadingFrame.Owner() {
+            @Override
+            public View onCreatePrimaryView(LayoutInflater inflater, ViewGroup container) {
+                return BaseLoadingFragment.this.onCreatePrimaryView(inflater, container);
+            }
+
+            @Override
+            public void onPrimaryViewCreated(View view) {
+                BaseLoadingFragment.this.onPrimaryViewCreated(view);
+            }
+
+            @Override
+            public void refresh() {
+                BaseLoadingFragment.this.refresh();
+            }
+        });
+        return rootView;
     }
 
     /**
@@ -46,9 +51,9 @@ public abstract class BaseLoadingFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isLoadingFinished()) {
-            setStatus(STATUS_PRIMARY);
+            setStatus(LoadingFrame.STATUS_PRIMARY);
         } else {
-            setStatus(STATUS_LOADING);
+            setStatus(LoadingFrame.STATUS_LOADING);
             refresh();
         }
     }
@@ -56,56 +61,23 @@ public abstract class BaseLoadingFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mRootView = null;
-        mLoadingView = null;
-        mErrorView = null;
-        mPrimaryView = null;
+        mFrame = null;
     }
 
     protected void setStatus(int status) {
         // Without a view (not created yet or destroyed) nothing is shown; the next view
         // decides again in onActivityCreated.
-        if (mRootView == null || getActivity() == null) {
+        if (mFrame == null || getActivity() == null) {
             return;
         }
-        if (status == STATUS_PRIMARY && mPrimaryView == null) {
-            View view = onCreatePrimaryView(LayoutInflater.from(getActivity()), mRootView);
-            if (view.getLayoutParams() == null) {
-                mRootView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT));
-            } else {
-                mRootView.addView(view);
-            }
-            mPrimaryView = view;
-            onPrimaryViewCreated(view);
-            if (mRootView == null) {
-                return;
-            }
-        }
-        if (status == STATUS_ERROR && mErrorView == null) {
-            mErrorView = ((ViewStub) mRootView.findViewById(R.id.loading_error_stub)).inflate();
-            mErrorView.findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    setStatus(STATUS_LOADING);
-                    refresh();
-                }
-            });
-        }
-        mLoadingView.setVisibility(status == STATUS_LOADING ? View.VISIBLE : View.GONE);
-        if (mErrorView != null) {
-            mErrorView.setVisibility(status == STATUS_ERROR ? View.VISIBLE : View.GONE);
-        }
-        if (mPrimaryView != null) {
-            mPrimaryView.setVisibility(status == STATUS_PRIMARY ? View.VISIBLE : View.GONE);
-        }
+        mFrame.setStatus(status);
     }
 
     protected void postStatusAfterLoadingSucess(final ArrayList<Object> datas) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                setStatus(STATUS_PRIMARY);
+                setStatus(LoadingFrame.STATUS_PRIMARY);
                 processAfterLoadingSuccess(datas);
             }
         });
@@ -115,7 +87,7 @@ public abstract class BaseLoadingFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                setStatus(STATUS_ERROR);
+                setStatus(LoadingFrame.STATUS_ERROR);
                 processAfterLoadingFail();
             }
         });
