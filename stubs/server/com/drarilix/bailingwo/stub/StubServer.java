@@ -67,7 +67,7 @@ public class StubServer {
     /** MockWebServer logs every request; only its warnings are kept. */
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
 
-    /** Every request answered, CONNECTs left out, oldest first. reset() empties it. */
+    /** Every request answered, CONNECTs and images left out, oldest first. reset() empties it. */
     public static final List<Recorded> requests = Collections.synchronizedList(new ArrayList<Recorded>());
 
     private static MockWebServer sServer;
@@ -217,7 +217,11 @@ public class StubServer {
             host = host.substring(0, host.indexOf(':'));
         }
         Recorded seen = new Recorded(host, request.getMethod(), request.getPath(), request.getBody().readUtf8());
-        requests.add(seen);
+        // Picasso's image loads outlive the screen that asked for them: they are left out, so a
+        // test sees the app's own calls only.
+        if (!seen.path.startsWith("/img/")) {
+            requests.add(seen);
+        }
         synchronized (StubServer.class) {
             for (String prefix : sFailing) {
                 if (seen.path.startsWith(prefix)) {

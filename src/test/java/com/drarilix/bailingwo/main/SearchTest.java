@@ -79,6 +79,7 @@ public class SearchTest {
      */
     @Test
     public void keywordMerge() {
+        TestSupport.server();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.sIntance);
         long now = System.currentTimeMillis();
         prefs.edit().putString("key_keyword_str", "{\"keyword\":\"咖啡,早餐\",\"time\":\"3600\",\"local\":0}")
