@@ -1,8 +1,10 @@
 package com.drarilix.bailingwo;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +17,8 @@ import com.drarilix.bailingwo.login.UserInfo;
 import com.drarilix.bailingwo.login.UserInfoManager;
 import com.drarilix.bailingwo.stub.StubServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +158,41 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Gives the host's display a phone's status bar (Robolectric has none by default, and its
+     * switch is not public), so the window leaves room for it as a phone does.
+     */
+    public static void statusBar() {
+        try {
+            Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+            Method forDisplay = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+            Field standard = systemUi.getDeclaredField("STANDARD_STATUS_BAR");
+            Method set = systemUi.getDeclaredMethod("setStatusBarBehavior", standard.getType());
+            forDisplay.setAccessible(true);
+            standard.setAccessible(true);
+            set.setAccessible(true);
+            set.invoke(forDisplay.invoke(null), standard.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A real pull on the list: a finger down at the top, dragged down in steps, then lifted. */
+    public static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        for (int y = 25; y <= 605; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 50, 605, 0));
+    }
+
+    /** Whether the list's pull header is closed again: hidden above the list, asking to be pulled. */
+    public static boolean pullClosed(ListView list) {
+        TextView text = (TextView) list.findViewById(R.id.refresh);
+        return ((View) text.getParent()).getPaddingTop() < 0 && "下拉刷新".contentEquals(text.getText());
     }
 
     /** The rows of the list R.id.listView under root, headers and footer left out; -1 while it is not there. */

@@ -92,11 +92,11 @@ public class App extends Application implements ILoginCallback {
 
     /**
      * Called after the login screen has filled and saved mUserInfo. It may run on a network
-     * thread.
+     * thread. As for a restored login, only a user with an access token counts.
      */
     @Override
     public void loginSucess() {
-        mAccessTokenValue = mUserInfo != null;
+        mAccessTokenValue = mUserInfo != null && !TextUtils.isEmpty(mUserInfo.accessToken);
         initLocalData();
     }
 

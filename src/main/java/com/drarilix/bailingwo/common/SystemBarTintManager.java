@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
- * Puts a view at the top of the window's decor view, as high as the status bar inset the window
- * gets, so a translucent status bar shows its colour. The tint is hidden until
+ * Puts a view at the top of the window's decor view, as high as the framework's status bar
+ * (status_bar_height), so a translucent status bar shows its colour. The tint is hidden until
  * setStatusBarTintEnabled(true).
  */
 public class SystemBarTintManager {
@@ -18,19 +17,13 @@ public class SystemBarTintManager {
 
     public SystemBarTintManager(Activity activity) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+        int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int height = resId > 0 ? activity.getResources().getDimensionPixelSize(resId) : 0;
         mStatusBarTintView = new View(activity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         params.gravity = Gravity.TOP;
         mStatusBarTintView.setLayoutParams(params);
         mStatusBarTintView.setVisibility(View.GONE);
-        mStatusBarTintView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-            @Override
-            public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                v.getLayoutParams().height = insets.getSystemWindowInsetTop();
-                v.requestLayout();
-                return insets;
-            }
-        });
         decorView.addView(mStatusBarTintView);
     }
 

@@ -420,6 +420,7 @@ public class HomeListViewAdapter extends BaseAdapter{
 		ImageView img;
 		TextView readMoreTv;
 		TextView dateTv;
+		ImageView likeImg;
 		
 		View item;
 	}
@@ -436,6 +437,8 @@ public class HomeListViewAdapter extends BaseAdapter{
 			articleHold.readMoreTv = (TextView) convertView.findViewById(R.id.read);
 			articleHold.item = convertView.findViewById(R.id.item);
 			articleHold.item.setOnClickListener(mOnClickListener);
+			articleHold.likeImg = (ImageView) convertView.findViewById(R.id.productLikeImg);
+			articleHold.likeImg.setOnClickListener(mOnClickListener);
 			
 			convertView.setTag(articleHold);
 		}else{
@@ -443,6 +446,8 @@ public class HomeListViewAdapter extends BaseAdapter{
 		}
 		// The item's tag is the Product that its click sends as TYPE_PROCESS_NORMAL.
 		articleHold.item.setTag(product);
+		articleHold.likeImg.setTag(product);
+		articleHold.likeImg.setSelected(product.isSaved);
 		articleHold.titleTv.setText(product.title);
 		articleHold.contentTv.setText(product.content);
 		// If parsing fails, the error is logged and a recycled row keeps its old date.

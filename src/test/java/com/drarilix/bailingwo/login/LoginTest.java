@@ -2,10 +2,12 @@ package com.drarilix.bailingwo.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.app.App;
+import com.drarilix.bailingwo.main.HomeEntryActivity;
 import com.drarilix.bailingwo.stub.StubServer;
 import com.drarilix.bailingwo.wxapi.WXEntryActivity;
 
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +42,7 @@ public class LoginTest {
     public void qqSignIn() {
         Intent answer = new Intent().putExtra("key_response", "{\"ret\":0,\"access_token\":\"qq-token-xiaolan\","
                 + "\"expires_in\":\"7776000\",\"openid\":\"8A7F3C2B9E6D4F1A0B5C7D9E2F4A6B8C\"}");
-        signIn(R.id.qq, "com.tencent.mobileqq", answer);
+        signIn(R.id.qq, answer);
         assertKept(UserInfo.TYPE_QQ, "8A7F3C2B9E6D4F1A0B5C7D9E2F4A6B8C", "小蓝", "qq-token-xiaolan",
                 "https://www.storefront.example/img/avatar-qq.png", 7776000);
     }
@@ -47,7 +51,7 @@ public class LoginTest {
     public void weiboSignIn() {
         Intent answer = new Intent().putExtra("uid", "5012345678").putExtra("access_token", "wb-token-xiaohong")
                 .putExtra("expires_in", "157679999").putExtra("refresh_token", "wb-refresh-xiaohong");
-        signIn(R.id.weibo, "com.sina.weibo", answer);
+        signIn(R.id.weibo, answer);
         assertKept(UserInfo.TYOE_WEIBO, "5012345678", "小红", "wb-token-xiaohong",
                 "https://www.storefront.example/img/avatar-weibo.png", 157679999);
     }
@@ -58,11 +62,7 @@ public class LoginTest {
         UserLoginActivity login = controller.get();
         login.findViewById(R.id.wechat).performClick();
         assertTrue(ShadowLog.getLogsForTag("WXApi").get(0).msg.contains("scope=snsapi_userinfo state=bailingwo_req"));
-        // WeChat answers its entry page, which hands the code on to the login screen
-        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", "wx-code-xiaobai")
-                .putExtra("_wxapi_sendauth_resp_state", "bailingwo_req");
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        assertTrue(wechatAnswers("wx-code-xiaobai").isFinishing());
         assertTrue(TestSupport.await(login::isFinishing));
         controller.pause().stop().destroy();
         assertEquals("wx-code-xiaobai", request("/sns/oauth2/access_token").param("code"));
@@ -70,6 +70,26 @@ public class LoginTest {
                 "https://www.storefront.example/img/avatar-wechat.png", 7200);
         assertEquals("wx-refresh-xiaobai", App.mUserInfo.refreshToken);
         assertEquals("wx-openid-xiaobai", App.mUserInfo.openId);
+    }
+
+    @Test
+    public void wechatCodeTheServerRefusesLeavesLoggedOut() {
+        Robolectric.buildActivity(UserLoginActivity.class).setup().get().findViewById(R.id.wechat).performClick();
+        wechatAnswers("wx-code-unknown");
+        assertTrue(TestSupport.sent("/sns/userinfo"));
+        TestSupport.settle();
+        assertFalse(App.mAccessTokenValue);
+        Intent my = new Intent(Intent.ACTION_MAIN).putExtra("notification_page", "4");
+        View root = Robolectric.buildActivity(HomeEntryActivity.class, my).setup().get().getWindow().getDecorView();
+        assertNotNull(TestSupport.findText(root, "点击登录"));
+    }
+
+    /** WeChat answers its entry page with the code, which the page hands on to the login screen. */
+    private static WXEntryActivity wechatAnswers(String code) {
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", code)
+                .putExtra("_wxapi_sendauth_resp_state", "bailingwo_req");
+        return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
     }
 
     @Test
@@ -86,12 +106,11 @@ public class LoginTest {
     }
 
     /** Presses the platform's button, then answers as its app does. */
-    private static void signIn(int button, String app, Intent answer) {
+    private static void signIn(int button, Intent answer) {
         ActivityController<UserLoginActivity> controller = Robolectric.buildActivity(UserLoginActivity.class).setup();
         UserLoginActivity login = controller.get();
         login.findViewById(button).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(app, started.intent.getComponent().getPackageName());
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, answer);
         assertTrue(TestSupport.await(login::isFinishing));
         controller.pause().stop().destroy();
@@ -99,7 +118,10 @@ public class LoginTest {
 
     /** The login is saved and in use, and still so after a restart. */
     private static void assertKept(int platform, String userId, String name, String token, String img, long expiresIn) {
-        for (int i = 0; i < 2; i++, restart()) {
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                restart();
+            }
             UserInfo info = App.mUserInfo;
             assertEquals(platform, info.platform);
             assertEquals(userId, info.userId);

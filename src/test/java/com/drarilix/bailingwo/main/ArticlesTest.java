@@ -2,7 +2,6 @@ package com.drarilix.bailingwo.main;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.drarilix.bailingwo.R;
@@ -12,7 +11,6 @@ import com.drarilix.bailingwo.database.ProductContent;
 import com.drarilix.bailingwo.database.ProductOperator;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
-import com.drarilix.bailingwo.main.extend.ExtendsPagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,32 +48,37 @@ public class ArticlesTest {
         Product article = next.getBundleExtra("bundle").getParcelable("product");
         assertEquals("2008", article.id);
 
-        // a like, as the list reports it, goes to the local store and to the server
-        ExtendsPagerFragment tab = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ExtendsPagerFragment) {
-                tab = (ExtendsPagerFragment) fragment;
-            }
-        }
+        // a tap on the article's heart marks it, sends the like and saves the article on the phone
+        heart(root, "零食也能吃得健康").performClick();
         ProductOperator operator = ProductOperator.getsInstance(App.sIntance);
-        tab.callback(article, ICallback.TYPE_PROCESS_LIKE);
-        assertTrue(article.isSaved);
-        assertEquals(19, article.like);
-        assertSame(article, operator.getArticleData().get("2008"));
-        assertEquals(1, storedRows());
+        Product liked = operator.getArticleData().get("2008");
+        assertTrue(liked.isSaved);
+        assertEquals(19, liked.like);
+        assertTrue(TestSupport.await(() -> heart(root, "零食也能吃得健康").isSelected()));
+        assertEquals(1, storedRows("2008"));
         assertTrue(TestSupport.sent("/like", "id", "2008", "like", "1", "weight", "1", "user", TestSupport.USER_ID));
 
-        tab.callback(article, ICallback.TYPE_PROCESS_LIKE);
-        assertFalse(article.isSaved);
-        assertEquals(18, article.like);
+        heart(root, "零食也能吃得健康").performClick();
+        assertFalse(liked.isSaved);
+        assertEquals(18, liked.like);
         assertFalse(operator.getArticleData().containsKey("2008"));
-        assertEquals(0, storedRows());
+        assertEquals(0, storedRows("2008"));
         assertTrue(TestSupport.sent("/like", "id", "2008", "like", "0", "weight", "1"));
     }
 
-    private static int storedRows() {
+    /** The heart under the article card whose title is shown as title. */
+    public static View heart(View root, String title) {
+        View row = TestSupport.findText(root, title);
+        while (row.findViewById(R.id.productLikeImg) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.productLikeImg);
+    }
+
+    /** The rows of the local store holding the article id for the logged-in user. */
+    public static int storedRows(String id) {
         Cursor cursor = App.sIntance.getContentResolver().query(ProductContent.CONTENT_URI, ProductContent.CONTENT_PROJECTION,
-                "product_id = ? and user_id = ? and product_weight = 1", new String[] {"2008", TestSupport.USER_ID}, null);
+                "product_id = ? and user_id = ? and product_weight = 1", new String[] {id, TestSupport.USER_ID}, null);
         try {
             return cursor.getCount();
         } finally {

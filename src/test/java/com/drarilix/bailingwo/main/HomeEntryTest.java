@@ -1,10 +1,9 @@
 package com.drarilix.bailingwo.main;
 
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +16,7 @@ import com.drarilix.bailingwo.main.category.SearchActivity;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
 import com.drarilix.bailingwo.main.home.HomePagerFragment;
+import com.drarilix.bailingwo.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -59,7 +60,14 @@ public class HomeEntryTest {
 
     @Test
     public void tabsDriveTopBarAndFirstBackOnlyWarns() {
+        TestSupport.statusBar();
         HomeEntryActivity activity = launch(launcher());
+        // the status bar is tinted down to the top bar, not over it
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int[] top = new int[2];
+        activity.findViewById(R.id.top).getLocationInWindow(top);
+        assertTrue(top[1] > 0);
+        assertEquals(top[1], decor.getChildAt(decor.getChildCount() - 1).getHeight());
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tab_group);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         View right = activity.findViewById(R.id.top).findViewById(R.id.right);
@@ -97,16 +105,20 @@ public class HomeEntryTest {
         assertEquals(8, ((ViewGroup) root.findViewById(R.id.container)).getChildCount());
         assertTrue(TestSupport.texts(root).contains("绿植减压：适合办公桌的小盆栽"));
 
-        // a real pull: a finger down at the top, dragged down in steps, then lifted
+        // a pull that fails closes the header and keeps the list
         ListView list = (ListView) root.findViewById(R.id.listView);
         Object firstRow = list.getItemAtPosition(list.getHeaderViewsCount());
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        for (int y = 25; y <= 605; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 50, 605, 0));
-        // the list is loaded anew: same rows, new objects
+        StubServer.failPath("/catalogue");
+        // past the first load's own delayed header reset
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.pull(list);
+        assertFalse(TestSupport.pullClosed(list));
+        assertTrue(TestSupport.await(() -> TestSupport.pullClosed(list)));
+        assertEquals(2, TestSupport.rows(root));
+
+        // with the server back, the next pull loads the list anew: same rows, new objects
+        StubServer.reset();
+        TestSupport.pull(list);
         assertTrue(TestSupport.await(() -> list.getItemAtPosition(list.getHeaderViewsCount()) != firstRow));
         assertEquals(2, TestSupport.rows(root));
         assertEquals(4, banners.getAdapter().getCount());

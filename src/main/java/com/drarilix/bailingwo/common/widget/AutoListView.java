@@ -118,7 +118,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     /**
-     * Result of the last load: more than 0 means more may come, 0 all loaded, -1 failed.
+     * Result of the last load: more than 0 means more may come, 0 all loaded, -1 failed. A failure
+     * also ends a pull to refresh, so the next pull can ask again.
      */
     public void setResultSize(int size) {
         mIsLoading = false;
@@ -128,6 +129,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
             mFootState = FOOT_FULL;
         } else {
             mFootState = FOOT_FAIL;
+            if (mHeadState == HEAD_REFRESHING) {
+                resetHeadView();
+            }
         }
         updateFooter();
     }

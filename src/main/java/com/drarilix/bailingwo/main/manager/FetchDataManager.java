@@ -38,8 +38,8 @@ public class FetchDataManager {
         void loadingSuccess(ArrayList<Object> dataList);
 
         /**
-         * Receives the results of fetchData and fetchArticleData when up is not 0. Every other
-         * request reports through loadingSuccess.
+         * Receives the results of fetchData, fetchDataForCategory and fetchArticleData when up is
+         * not 0. Every other request reports through loadingSuccess.
          */
         void refreshData(ArrayList<Object> dataList);
 
@@ -115,8 +115,8 @@ public class FetchDataManager {
     }
 
     /**
-     * Sends the same form as fetchData but parses the reply as category data. Results always go to
-     * loadingSuccess, whatever up is.
+     * Sends the same form as fetchData but parses the reply as category data. up chooses
+     * loadingSuccess or refreshData, as in fetchData.
      */
     public void fetchDataForCategory(int tab, int up, int theme, String time) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
@@ -152,7 +152,11 @@ public class FetchDataManager {
                 String data = response.body().string();
                 ArrayList<Object> productList = DataFacade.getCategoryProductData(data);
                 if (productList != null) {
-                    mLoadingDataCallback.loadingSuccess(productList);
+                    if (up == 0) {
+                        mLoadingDataCallback.loadingSuccess(productList);
+                    } else {
+                        mLoadingDataCallback.refreshData(productList);
+                    }
                 }
             }
         });

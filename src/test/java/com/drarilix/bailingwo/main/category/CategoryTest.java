@@ -12,6 +12,7 @@ import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.main.HomeEntryActivity;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.home.HomePagerFragment;
+import com.drarilix.bailingwo.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,16 @@ public class CategoryTest {
         assertTrue(TestSupport.sent("/catalogue", "tab", "2", "theme", "1"));
         assertTrue(TestSupport.texts(root).contains("开会记笔记的效率清单"));
 
+        // a pull asks for the newer items and closes its header; so does the next one
         ListView list = (ListView) root.findViewById(R.id.listView);
+        for (int pull = 0; pull < 2; pull++) {
+            StubServer.requests.clear();
+            TestSupport.pull(list);
+            assertTrue(TestSupport.sent("/catalogue", "tab", "2", "theme", "1", "up", "1"));
+            assertTrue(TestSupport.await(() -> TestSupport.pullClosed(list)));
+        }
+        assertEquals(4, TestSupport.rows(root));
+
         for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
             list.scrollListBy(100);
         }

@@ -9,6 +9,8 @@ import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.database.ProductContent;
 import com.drarilix.bailingwo.database.ProductOperator;
+import com.drarilix.bailingwo.main.ArticlesTest;
+import com.drarilix.bailingwo.main.HomeEntryActivity;
 import com.drarilix.bailingwo.main.detail.BaiLingWoProductDescribeActivity;
 import com.drarilix.bailingwo.stub.StubServer;
 
@@ -18,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,20 +34,26 @@ import static org.robolectric.Shadows.shadowOf;
  * My likes without the server's like list: the items saved on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LocalLikesTest {
     private static final String STRATEGY = "十分钟快手早餐机推荐";
-    private static final String ARTICLE = "网购避坑指南：如何看懂商品评价";
+    private static final String ARTICLE = "零食也能吃得健康";
 
     @Test
     public void showsLocalLikesWhenLikeListUnreachable() {
         TestSupport.server();
         StubServer.failPath("/mylike");
-        // saved as the describe screen saves a strategy and the article tab an article
+        // saved as the describe screen saves a strategy
         ProductOperator operator = ProductOperator.getsInstance(App.sIntance);
         operator.addProduct(row("1002", STRATEGY, 0, TestSupport.USER_ID));
-        operator.addProduct(row("2002", ARTICLE, 1, TestSupport.USER_ID));
         operator.addProduct(row("1003", "在家健身的运动设备清单", 0, "wx-union-xiaohei"));
         TestSupport.login();
+        // and an article liked with its heart in the articles tab
+        Intent articles = new Intent(Intent.ACTION_MAIN).putExtra("notification_page", "3");
+        View tab = Robolectric.buildActivity(HomeEntryActivity.class, articles).setup().get().getWindow().getDecorView();
+        assertTrue(TestSupport.await(() -> TestSupport.findText(tab, ARTICLE) != null));
+        ArticlesTest.heart(tab, ARTICLE).performClick();
+        assertEquals(1, ArticlesTest.storedRows("2008"));
 
         MyLikeActivity activity = Robolectric.buildActivity(MyLikeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -50,6 +61,12 @@ public class LocalLikesTest {
         assertNull(TestSupport.findText(root, "在家健身的运动设备清单"));
         TestSupport.findText(root, "文章").performClick();
         assertTrue(TestSupport.await(() -> TestSupport.findText(root, ARTICLE) != null));
+        // its heart there, once confirmed, takes it off the phone
+        ArticlesTest.heart(root, ARTICLE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        assertTrue(TestSupport.await(() -> TestSupport.findText(root, ARTICLE) == null));
+        assertFalse(operator.getArticleData().containsKey("2008"));
+        assertEquals(0, ArticlesTest.storedRows("2008"));
         TestSupport.findText(root, "攻略").performClick();
         assertTrue(TestSupport.await(() -> TestSupport.findText(root, STRATEGY) != null));
 
