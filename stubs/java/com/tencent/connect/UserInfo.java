@@ -49,21 +49,21 @@ public class UserInfo {
         sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                postError(listener, new UiError(-1, e.getMessage(), null));
+                postError(listener, new UiError());
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String body = response.body().string();
                 if (!response.isSuccessful()) {
-                    postError(listener, new UiError(response.code(), response.message(), body));
+                    postError(listener, new UiError());
                     return;
                 }
                 try {
                     final JSONObject json = new JSONObject(body);
                     int ret = json.optInt("ret", -1);
                     if (ret != 0) {
-                        postError(listener, new UiError(ret, json.optString("msg"), body));
+                        postError(listener, new UiError());
                         return;
                     }
                     mHandler.post(new Runnable() {
@@ -73,7 +73,7 @@ public class UserInfo {
                         }
                     });
                 } catch (JSONException e) {
-                    postError(listener, new UiError(-1, e.getMessage(), body));
+                    postError(listener, new UiError());
                 }
             }
         });

@@ -76,7 +76,7 @@ public class Tencent {
         }
         String response = data.getStringExtra(KEY_RESPONSE);
         if (response == null) {
-            listener.onError(new UiError(-1, "no response", null));
+            listener.onError(new UiError());
             return true;
         }
         try {
@@ -85,10 +85,10 @@ public class Tencent {
             if (ret == 0) {
                 listener.onComplete(json);
             } else {
-                listener.onError(new UiError(ret, json.optString("msg"), response));
+                listener.onError(new UiError());
             }
         } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage(), response));
+            listener.onError(new UiError());
         }
         return true;
     }

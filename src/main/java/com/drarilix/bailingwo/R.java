@@ -410,7 +410,6 @@ public final class R {
     public static final class string {
         public static final int app_name=0x7f070003;
         public static final int auto_list_view_load_complete=0x7f070004;
-        public static final int auto_list_view_load_fail=0x7f07004d;
         public static final int auto_list_view_load_loading=0x7f070005;
         public static final int auto_list_view_pull_refresh=0x7f070006;
         public static final int auto_list_view_release_to_refresh=0x7f070007;

@@ -93,6 +93,22 @@ public final class TestSupport {
         });
     }
 
+    /**
+     * The requests the server has seen on path (e.g. "/share"), in order; a call that an earlier
+     * test left on its way may land in the record of the next, so tests look at their own paths.
+     */
+    public static List<StubServer.Recorded> requests(String path) {
+        List<StubServer.Recorded> list = new ArrayList<StubServer.Recorded>();
+        synchronized (StubServer.requests) {
+            for (StubServer.Recorded seen : StubServer.requests) {
+                if (seen.path.startsWith(path)) {
+                    list.add(seen);
+                }
+            }
+        }
+        return list;
+    }
+
     /** Logs in as the data file's WeChat account the way the login screen ends: saved, then loginSucess. */
     public static UserInfo login() {
         UserInfo info = new UserInfo();

@@ -18,30 +18,16 @@ public class PageTopView extends RelativeLayout {
     private TextView mMiddle;
     private ImageView mRight;
 
-    public PageTopView(Context context) {
-        this(context, null);
-    }
-
     public PageTopView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_home_top_view, this, true);
-        if (getBackground() == null) {
-            setBackgroundResource(R.color.app_top_bar_color);
-        }
         mLeft = (ImageView) findViewById(R.id.left);
         mMiddle = (TextView) findViewById(R.id.middle);
         mRight = (ImageView) findViewById(R.id.right);
     }
 
-    /**
-     * 0 (no title resource) clears the title.
-     */
     public void setTitle(int resId) {
-        if (resId == 0) {
-            mMiddle.setText("");
-        } else {
-            mMiddle.setText(resId);
-        }
+        mMiddle.setText(resId);
     }
 
     public void setTitle(String title) {

@@ -8,15 +8,7 @@ import java.util.concurrent.Executors;
  */
 public class WorkerThreadPool {
 
-    /**
-     * Independent tasks run here side by side.
-     */
     private final ExecutorService mPool = Executors.newCachedThreadPool();
-
-    /**
-     * Tasks that must not overlap run here one at a time, in the order they were given.
-     */
-    private final ExecutorService mSerialPool = Executors.newSingleThreadExecutor();
 
     private WorkerThreadPool() {
     }
@@ -28,22 +20,15 @@ public class WorkerThreadPool {
         return WorkerThreadPoolInner.sInstance;
     }
 
-    public static class WorkerThreadPoolInner {
+    private static class WorkerThreadPoolInner {
         private static final WorkerThreadPool sInstance = new WorkerThreadPool();
     }
 
     /**
-     * @param isSerial true queues the task behind the other serial tasks; false runs it at once
-     *                 on a free worker thread
+     * Runs the task on a free worker thread. Only the parallel pool exists, so isSerial is not
+     * used.
      */
     public void execute(Runnable runnable, boolean isSerial) {
-        if (runnable == null) {
-            return;
-        }
-        if (isSerial) {
-            mSerialPool.execute(runnable);
-        } else {
-            mPool.execute(runnable);
-        }
+        mPool.execute(runnable);
     }
 }

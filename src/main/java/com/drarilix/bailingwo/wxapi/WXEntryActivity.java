@@ -1,11 +1,9 @@
 package com.drarilix.bailingwo.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.drarilix.bailingwo.login.PlatformConstants;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -25,28 +23,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mWXApi = WXAPIFactory.createWXAPI(this, PlatformConstants.WECAHT_APP_ID, true);
-        handleIntent(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleIntent(intent);
-    }
-
-    /**
-     * An intent that carries nothing from WeChat just closes the page.
-     */
-    private void handleIntent(Intent intent) {
-        if (!mWXApi.handleIntent(intent, this)) {
+        // An intent that carries nothing from WeChat just closes the page.
+        if (!mWXApi.handleIntent(getIntent(), this)) {
             finish();
         }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
     }
 
     /**

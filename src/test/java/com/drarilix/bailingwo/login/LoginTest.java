@@ -8,7 +8,6 @@ import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.main.HomeEntryActivity;
-import com.drarilix.bailingwo.stub.StubServer;
 import com.drarilix.bailingwo.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -65,7 +64,7 @@ public class LoginTest {
         assertTrue(wechatAnswers("wx-code-xiaobai").isFinishing());
         assertTrue(TestSupport.await(login::isFinishing));
         controller.pause().stop().destroy();
-        assertEquals("wx-code-xiaobai", request("/sns/oauth2/access_token").param("code"));
+        assertEquals("wx-code-xiaobai", TestSupport.requests("/sns/oauth2/access_token").get(0).param("code"));
         assertKept(UserInfo.TYPE_WECHAT, TestSupport.USER_ID, "小白", "wx-token-xiaobai",
                 "https://www.storefront.example/img/avatar-wechat.png", 7200);
         assertEquals("wx-refresh-xiaobai", App.mUserInfo.refreshToken);
@@ -87,8 +86,7 @@ public class LoginTest {
     /** WeChat answers its entry page with the code, which the page hands on to the login screen. */
     private static WXEntryActivity wechatAnswers(String code) {
         Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", code)
-                .putExtra("_wxapi_sendauth_resp_state", "bailingwo_req");
+                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", code);
         return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
     }
 
@@ -100,7 +98,7 @@ public class LoginTest {
         restart();
         assertTrue(App.mAccessTokenValue);
         assertTrue(TestSupport.await(() -> "wx-token-xiaobai-1".equals(saved().accessToken)));
-        assertEquals("wx-refresh-xiaobai", request("/sns/oauth2/refresh_token").param("refresh_token"));
+        assertEquals("wx-refresh-xiaobai", TestSupport.requests("/sns/oauth2/refresh_token").get(0).param("refresh_token"));
         assertTrue(saved().expiresTime > System.currentTimeMillis());
         assertEquals(TestSupport.USER_ID, saved().userId);
     }
@@ -135,15 +133,6 @@ public class LoginTest {
 
     private static UserInfo saved() {
         return UserInfoManager.getsInstance().getUserInfoFromXml(RuntimeEnvironment.getApplication());
-    }
-
-    private static StubServer.Recorded request(String path) {
-        for (StubServer.Recorded seen : StubServer.requests) {
-            if (seen.path.startsWith(path)) {
-                return seen;
-            }
-        }
-        throw new AssertionError("no " + path + " in " + StubServer.requests);
     }
 
     /** A restart: a new process keeps only the preferences, and a new App starts on them. */

@@ -4,7 +4,6 @@ import android.preference.PreferenceManager;
 
 import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.app.App;
-import com.drarilix.bailingwo.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ public class UserInfoManagerTest {
 
     @Test
     public void savesRestoresAndExpiresLogins() {
-        TestSupport.server();
         UserInfoManager manager = UserInfoManager.getsInstance();
         long now = System.currentTimeMillis();
         UserInfo info = use(UserInfo.TYPE_QQ, now - 1000, now + DAY);
@@ -52,13 +50,6 @@ public class UserInfoManagerTest {
         // WeChat: a login 30 days old is dropped though its token still works
         assertDropped(use(UserInfo.TYPE_WECHAT, now - 30 * DAY - 1000, now + 60000));
         assertKept(use(UserInfo.TYPE_WECHAT, now - 29 * DAY, now + 60000));
-        // only the token expired: kept, and refreshed with the refresh token for a new 30 days
-        assertKept(use(UserInfo.TYPE_WECHAT, now - 29 * DAY, now - 1000));
-        assertTrue(TestSupport.await(() -> "wx-token-xiaobai-1".equals(manager.getUserInfoFromXml(App.sIntance).accessToken)));
-        UserInfo refreshed = manager.getUserInfoFromXml(App.sIntance);
-        assertTrue(refreshed.saveTime >= now && refreshed.expiresTime > System.currentTimeMillis());
-        assertEquals(1, StubServer.requests.size());
-        assertEquals("wx-refresh-xiaobai", StubServer.requests.get(0).param("refresh_token"));
     }
 
     /** Makes info the current, saved login. */

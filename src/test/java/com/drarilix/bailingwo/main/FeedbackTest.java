@@ -43,7 +43,7 @@ public class FeedbackTest {
         mScreen.close();
     }
 
-    /** Job 12: send stays off while the content is empty; sending posts content and contact. */
+    /** Send stays off while the content is empty; sending posts content and contact. */
     @Test
     public void sendPostsContentAndContact() {
         assertFalse(mSend.isEnabled());
@@ -54,14 +54,14 @@ public class FeedbackTest {
         mSend.performClick();
         TestSupport.settle();
         assertFalse(mActivity.isFinishing());
-        assertTrue(StubServer.requests.isEmpty());
+        assertTrue(TestSupport.requests("/feedback").isEmpty());
 
         mContent.setText("希望多一些早餐推荐");
         ((EditText) mActivity.findViewById(R.id.contact)).setText("xiaobai@example.com");
         mSend.performClick();
         assertTrue(mActivity.isFinishing());
         assertTrue(TestSupport.await(() -> "意见反馈发送成功".equals(ShadowToast.getTextOfLatestToast())));
-        StubServer.Recorded sent = StubServer.requests.get(0);
+        StubServer.Recorded sent = TestSupport.requests("/feedback").get(0);
         assertEquals("www.app-service.example/feedback?", sent.host + sent.path);
         assertEquals("希望多一些早餐推荐", sent.param("content"));
         assertEquals("xiaobai@example.com", sent.param("contact"));
@@ -77,6 +77,6 @@ public class FeedbackTest {
         mSend.performClick();
         assertTrue(TestSupport.await(() -> "意见反馈发送失败".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(TestSupport.sent("/feedback", "user", TestSupport.USER_ID));
-        assertNull(StubServer.requests.get(0).param("contact"));
+        assertNull(TestSupport.requests("/feedback").get(0).param("contact"));
     }
 }

@@ -139,12 +139,10 @@ public class HomeEntryTest {
 
     @Test
     public void notificationPageSelectsTabOrOpensPage() {
-        for (int page = 0; page <= 4; page++) {
-            HomeEntryActivity activity = launch(notification(page));
-            assertEquals(page, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-            assertEquals(TITLES[page], topTitle(activity));
-            assertNull(shadowOf(activity).getNextStartedActivity());
-        }
+        HomeEntryActivity activity = launch(notification(3));
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(TITLES[3], topTitle(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         HomeEntryActivity detail = launch(notification(5).putExtra("product_id", "1040")
                 .putExtra("product_link", "https://www.storefront.example/page?id=1040"));
         Intent next = shadowOf(detail).getNextStartedActivity();

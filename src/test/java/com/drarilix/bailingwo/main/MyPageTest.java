@@ -63,7 +63,7 @@ public class MyPageTest {
         }
     }
 
-    /** Job 9: the header follows the login state; logout asks, then clears the login. */
+    /** The header follows the login state; logout asks, then clears the login. */
     @Test
     public void headerFollowsLogin() {
         ActivityController<HomeEntryActivity> home = home();
@@ -88,7 +88,7 @@ public class MyPageTest {
         assertEquals(UserLoginActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
-    /** Job 9: My likes shows the user's likes from the server on the three pages. */
+    /** My likes shows the user's likes from the server on the three pages. */
     @Test
     public void myLikesShowsServerPages() {
         TestSupport.login();
@@ -101,7 +101,7 @@ public class MyPageTest {
         assertTrue(TestSupport.sent("/mylike", "user", TestSupport.USER_ID));
     }
 
-    /** Job 9: share, comment (needs a store app), feedback, update and about open their screens or dialogs. */
+    /** Share, comment (needs a store app), feedback, update and about open their screens or dialogs. */
     @Test
     public void rowsOpenTheirScreens() {
         HomeEntryActivity activity = home().get();
@@ -136,7 +136,7 @@ public class MyPageTest {
         assertEquals("白领窝有新版本v1.3.0，是否现在更新？", shadowOf(update).getMessage().toString());
     }
 
-    /** Job 14: About shows the app name with the version name and code. */
+    /** About shows the app name with the version name and code. */
     @Test
     public void aboutShowsVersion() {
         Activity about = start(BaiLingWoAboutActivity.class, null).get();

@@ -15,7 +15,6 @@ import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.main.category.SearchActivity;
 import com.drarilix.bailingwo.main.data.Product;
-import com.drarilix.bailingwo.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,7 @@ public class SearchTest {
         }
     }
 
-    /** Job 8: built-in and server keyword tags; a tag or a typed keyword fills the three pages; a blank one searches nothing. */
+    /** Built-in and server keyword tags; a tag or a typed keyword fills the three pages; a blank one searches nothing. */
     @Test
     public void tagsAndKeywordsFillThreePages() {
         SearchActivity activity = search();
@@ -59,7 +58,7 @@ public class SearchTest {
         input.setText("  ");
         activity.findViewById(R.id.searchTv).performClick();
         TestSupport.settle();
-        assertEquals(1, StubServer.requests.size()); // the keywords only
+        assertTrue(TestSupport.requests("/search").isEmpty());
 
         TestSupport.findText(activity.findViewById(R.id.tab_group), "早餐").performClick();
         assertEquals("早餐", input.getText().toString());
@@ -79,7 +78,6 @@ public class SearchTest {
      */
     @Test
     public void keywordMerge() {
-        TestSupport.server();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.sIntance);
         long now = System.currentTimeMillis();
         prefs.edit().putString("key_keyword_str", "{\"keyword\":\"咖啡,早餐\",\"time\":\"3600\",\"local\":0}")
@@ -88,7 +86,7 @@ public class SearchTest {
         prefs.edit().putString("key_keyword_str", "{\"keyword\":\"咖啡,茶\",\"time\":\"3600\",\"local\":1}").commit();
         assertEquals("咖啡,茶", tags(search()));
         TestSupport.settle();
-        assertTrue(StubServer.requests.isEmpty());
+        assertTrue(TestSupport.requests("/keyword").isEmpty());
 
         prefs.edit().putLong("key_keyword_fetch_time", now - 7200 * 1000L).commit();
         SearchActivity stale = search();

@@ -44,7 +44,7 @@ public class ShareDialogTest {
         }
     }
 
-    /** Job 11: from a detail page each target gets the link with its source (copy: the clipboard); each is reported. */
+    /** From a detail page each target gets the link with its source (copy: the clipboard); each is reported. */
     @Test
     public void eachTargetSharesItsLinkAndReports() {
         TestSupport.server();
@@ -84,8 +84,8 @@ public class ShareDialogTest {
                 assertTrue(targets[i], logged(product.linkUrl + "&os=0" + source, marks[i]));
             }
             int reports = i + 1;
-            assertTrue(TestSupport.await(() -> StubServer.requests.size() == reports));
-            StubServer.Recorded report = StubServer.requests.get(i);
+            assertTrue(TestSupport.await(() -> TestSupport.requests("/share").size() == reports));
+            StubServer.Recorded report = TestSupport.requests("/share").get(i);
             assertEquals("www.shop.example/share? 1008 0 " + sources[i] + " 0", report.host + report.path
                     + " " + report.param("id") + " " + report.param("os") + " " + report.param("source")
                     + " " + report.param("weight"));

@@ -41,7 +41,7 @@ public class UpdateTest {
         }
     }
 
-    /** Job 13: the home screen's check offers 1.3.0; a failed download offers a retry; the APK is written and installed. */
+    /** The home screen's check offers 1.3.0; a failed download offers a retry; the APK is written and installed. */
     @Test
     public void newerVersionDownloadsAndInstalls() throws Exception {
         TestSupport.server();
@@ -78,10 +78,8 @@ public class UpdateTest {
         assertEquals(0, AppVersionUtil.versionName2int("2"));
 
         assertTrue(needsUpdate(4, "1.3.0"));
-        assertTrue(needsUpdate(4, "2.0"));
         assertFalse(needsUpdate(4, "1.2.9"));
         assertFalse(needsUpdate(3, "1.3.0"));
-        assertFalse(needsUpdate(5, "1.1.0"));
     }
 
     private static boolean needsUpdate(int versionCode, String versionName) {

@@ -22,6 +22,5 @@ public final class SendAuth {
          * 用来换取 access_token 的 code
          */
         public String code;
-        public String state;
     }
 }

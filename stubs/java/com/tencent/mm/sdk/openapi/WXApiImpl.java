@@ -17,9 +17,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
  * {@link #handleIntent} turns into a SendAuth.Resp for handler.onResp:
  * <ul>
  * <li>{@link #EXTRA_ERRCODE} "_wxapi_baseresp_errcode": int, BaseResp.ErrCode values</li>
- * <li>{@link #EXTRA_ERRSTR} "_wxapi_baseresp_errstr": String, may be absent</li>
  * <li>{@link #EXTRA_CODE} "_wxapi_sendauth_resp_token": String, the code (SendAuth.Resp.code)</li>
- * <li>{@link #EXTRA_STATE} "_wxapi_sendauth_resp_state": String, the state of the request</li>
  * </ul>
  * An Intent without the errcode extra is no answer: handleIntent returns false.
  */
@@ -27,9 +25,7 @@ class WXApiImpl implements IWXAPI {
     private static final String TAG = "WXApi";
 
     static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
-    static final String EXTRA_ERRSTR = "_wxapi_baseresp_errstr";
     static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
-    static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
 
     private String mAppId;
 
@@ -72,9 +68,7 @@ class WXApiImpl implements IWXAPI {
         }
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, 0);
-        resp.errStr = intent.getStringExtra(EXTRA_ERRSTR);
         resp.code = intent.getStringExtra(EXTRA_CODE);
-        resp.state = intent.getStringExtra(EXTRA_STATE);
         handler.onResp(resp);
         return true;
     }

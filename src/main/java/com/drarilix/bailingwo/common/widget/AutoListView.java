@@ -53,18 +53,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     private int mFootState = FOOT_MORE;
     private boolean mIsLoading;
 
-    public AutoListView(Context context) {
-        super(context);
-        setOnScrollListener(this);
-    }
-
     public AutoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnScrollListener(this);
-    }
-
-    public AutoListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setOnScrollListener(this);
     }
 

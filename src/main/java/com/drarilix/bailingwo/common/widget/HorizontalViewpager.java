@@ -14,10 +14,6 @@ public class HorizontalViewpager extends ViewPager {
     private float mDownX;
     private float mDownY;
 
-    public HorizontalViewpager(Context context) {
-        super(context);
-    }
-
     public HorizontalViewpager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

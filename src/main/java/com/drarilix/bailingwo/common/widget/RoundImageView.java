@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -19,10 +18,6 @@ public class RoundImageView extends ImageView {
 
     public RoundImageView(Context context) {
         super(context);
-    }
-
-    public RoundImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setCornerRadius(float radius) {

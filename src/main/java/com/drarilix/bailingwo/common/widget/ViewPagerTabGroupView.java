@@ -31,11 +31,6 @@ public class ViewPagerTabGroupView extends LinearLayout {
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mOnPageChangeListener;
 
-    public ViewPagerTabGroupView(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public ViewPagerTabGroupView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -49,11 +44,7 @@ public class ViewPagerTabGroupView extends LinearLayout {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(mPageChangeListener);
-        }
         mViewPager = viewPager;
-        removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
         LayoutInflater inflater = LayoutInflater.from(getContext());

@@ -20,10 +20,6 @@ public class ViewPagerTabs extends LinearLayout {
     private LinearLayout mTabContainer;
     private ViewPager mViewPager;
 
-    public ViewPagerTabs(Context context) {
-        this(context, null);
-    }
-
     public ViewPagerTabs(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -86,7 +86,7 @@ public class SearchActivity extends FragmentActivity {
      * later searches reuse it.
      */
     private void search(String key) {
-        key = key == null ? "" : key.trim();
+        key = key.trim();
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -109,9 +109,7 @@ public class SearchActivity extends FragmentActivity {
 
     private void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(mInputEt.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(mInputEt.getWindowToken(), 0);
     }
 
     View.OnClickListener mOnClickListener = new View.OnClickListener() {

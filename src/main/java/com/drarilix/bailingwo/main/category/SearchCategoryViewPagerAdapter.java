@@ -3,7 +3,6 @@ package com.drarilix.bailingwo.main.category;
 import android.view.View;
 
 import com.drarilix.bailingwo.R;
-import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.common.widget.AutoListView;
 import com.drarilix.bailingwo.main.HomePageAdapter;
 
@@ -19,10 +18,9 @@ public class SearchCategoryViewPagerAdapter extends HomePageAdapter {
             R.string.like_article};
 
     /**
-     * Titles are read through the lists' context, or the application's when there is no list.
+     * Titles are read through the lists' context.
      */
     public SearchCategoryViewPagerAdapter(ArrayList<AutoListView> listViews) {
-        super(listViews.isEmpty() ? App.sIntance : listViews.get(0).getContext(),
-                new ArrayList<View>(listViews), TITLES, null);
+        super(listViews.get(0).getContext(), new ArrayList<View>(listViews), TITLES, null);
     }
 }

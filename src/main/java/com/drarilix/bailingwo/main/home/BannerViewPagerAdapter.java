@@ -32,21 +32,17 @@ public class BannerViewPagerAdapter extends PagerAdapter {
     public BannerViewPagerAdapter(Activity activity, HorizontalViewpager viewPager, ICallback callback) {
         mActivity = activity;
         mCallback = callback;
-        if (viewPager != null) {
-            ViewGroup.LayoutParams params = viewPager.getLayoutParams();
-            if (params != null) {
-                int width = activity.getResources().getDisplayMetrics().widthPixels;
-                params.height = (int) (width / Product.RATIO_FOR_BANNER);
-                viewPager.setLayoutParams(params);
-            }
-        }
+        ViewGroup.LayoutParams params = viewPager.getLayoutParams();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        params.height = (int) (width / Product.RATIO_FOR_BANNER);
+        viewPager.setLayoutParams(params);
     }
 
     /**
-     * Replaces all pages; a null list empties the pager.
+     * Replaces all pages with a copy of the list.
      */
     public void setData(ArrayList<Product> datas) {
-        mDatas = datas != null ? new ArrayList<Product>(datas) : new ArrayList<Product>();
+        mDatas = new ArrayList<Product>(datas);
         notifyDataSetChanged();
     }
 
@@ -82,9 +78,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mCallback != null) {
-                    mCallback.callback(product, ICallback.TYPE_PROCESS_NORMAL);
-                }
+                mCallback.callback(product, ICallback.TYPE_PROCESS_NORMAL);
             }
         });
         container.addView(imageView);

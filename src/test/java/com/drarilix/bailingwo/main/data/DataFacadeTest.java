@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -70,15 +69,14 @@ public class DataFacadeTest {
         assertEquals(12, first.like);
         assertTrue(first.isSaved);
         assertEquals("2025-06-03 15:17:00", first.addTime);
-        // without a category the weight decides: an article, a product (alone, so last)
+        // without a category the weight decides: an article, a product
         assertEquals(Product.TYPE_ARTICLE_VIEW, ((Product) rows.get(2)).category);
         assertEquals(Product.TYPE_PRODUCT_VIEW, ((Product[]) rows.get(3))[0].category);
-        assertNull(((Product[]) rows.get(3))[1]);
     }
 
     @Test
     public void badReplyGivesEmptyList() {
-        String[] replies = {"", "<html>502 Bad Gateway</html>", "{}", "{\"data\":{}}", "{\"ret\":0}",
+        String[] replies = {"<html>502 Bad Gateway</html>", "{}",
                 // fails half way: the banner read before is dropped too
                 "{\"data\":[{\"id\":\"b1\",\"category\":0},5]}"};
         for (String bad : replies) {

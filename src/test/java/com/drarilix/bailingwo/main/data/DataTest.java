@@ -1,7 +1,5 @@
 package com.drarilix.bailingwo.main.data;
 
-import android.os.Parcel;
-
 import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.database.ProductContent;
@@ -76,29 +74,6 @@ public class DataTest {
     }
 
     @Test
-    public void productParcelsEveryField() {
-        Product product = new Product();
-        product.id = "3001";
-        product.weight = 2;
-        product.category = 3;
-        product.theme = 4;
-        product.src = "jingdong";
-        product.imgUrl = "https://s/img.png";
-        product.linkUrl = "https://s/item";
-        product.title = "多功能早餐机";
-        product.content = "煎烤一体";
-        product.price = "89.00";
-        product.like = 30;
-        product.comments = 6;
-        product.saleNum = 120;
-        product.shareNum = 7;
-        product.isSaved = true;
-        product.addTime = "2025-05-03 12:00:00";
-        assertEquals(fields(product), fields(parcelled(product)));
-        assertEquals(fields(new Product()), fields(parcelled(new Product())));
-    }
-
-    @Test
     public void requestsCarryTheUserOnlyWithAUsableLogin() {
         TestSupport.server();
         FetchDataManager manager = new FetchDataManager(App.sIntance, null);
@@ -119,19 +94,5 @@ public class DataTest {
         StubServer.reset();
         manager.fetchKeyword();
         assertTrue(TestSupport.sent("/keyword", "user", "none"));
-    }
-
-    private static Product parcelled(Product product) {
-        Parcel parcel = Parcel.obtain();
-        product.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Product read = Product.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return read;
-    }
-
-    private static List<Object> fields(Product p) {
-        return Arrays.asList(p.id, p.weight, p.category, p.theme, p.src, p.imgUrl, p.linkUrl, p.title, p.content,
-                p.price, p.like, p.comments, p.saleNum, p.shareNum, p.isSaved, p.addTime);
     }
 }

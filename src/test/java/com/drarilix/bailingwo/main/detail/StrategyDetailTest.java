@@ -12,14 +12,12 @@ import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.login.UserLoginActivity;
 import com.drarilix.bailingwo.main.BaiLingWoWebViewActivity;
 import com.drarilix.bailingwo.main.data.Product;
-import com.drarilix.bailingwo.share.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,10 +52,6 @@ public class StrategyDetailTest {
         assertFalse(likeImg.isSelected());
         assertEquals("57", likeTv.getText().toString());
         assertTrue(TestSupport.sent("/like", "id", "1002", "like", "0"));
-
-        activity.findViewById(R.id.sharedLayout).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

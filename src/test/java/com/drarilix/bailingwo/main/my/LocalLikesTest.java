@@ -14,8 +14,6 @@ import com.drarilix.bailingwo.main.HomeEntryActivity;
 import com.drarilix.bailingwo.main.detail.BaiLingWoProductDescribeActivity;
 import com.drarilix.bailingwo.stub.StubServer;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,11 +81,9 @@ public class LocalLikesTest {
         assertNotNull(TestSupport.findText(describe, STRATEGY));
         // the strategy's header, then its three products
         assertEquals(4, ((ListView) describe.findViewById(R.id.listView)).getCount());
-        for (StubServer.Recorded seen : new ArrayList<StubServer.Recorded>(StubServer.requests)) {
-            if (seen.path.startsWith("/product")) {
-                assertEquals("1002", seen.param("id"));
-                assertEquals(TestSupport.USER_ID, seen.param("user"));
-            }
+        for (StubServer.Recorded seen : TestSupport.requests("/product")) {
+            assertEquals("1002", seen.param("id"));
+            assertEquals(TestSupport.USER_ID, seen.param("user"));
         }
     }
 
