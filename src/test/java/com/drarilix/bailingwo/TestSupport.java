@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,6 +175,19 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Takes the fragment's view away and gives it a new one, as a pager does with a page that
+     * leaves it and comes back; between the two, meanwhile runs.
+     */
+    public static void reattach(FragmentActivity activity, Fragment fragment, Runnable meanwhile) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().detach(fragment).commit();
+        manager.executePendingTransactions();
+        meanwhile.run();
+        manager.beginTransaction().attach(fragment).commit();
+        manager.executePendingTransactions();
     }
 
     /**

@@ -80,6 +80,7 @@ public class StubServer {
     /** WeChat access token -> account, the refreshed tokens included. */
     private static final Map<String, JSONObject> sWechatTokens = new HashMap<String, JSONObject>();
     private static final Set<String> sFailing = new HashSet<String>();
+    private static final Map<String, MockResponse> sAnswers = new HashMap<String, MockResponse>();
     private static int sRefreshCount;
 
     /**
@@ -185,6 +186,7 @@ public class StubServer {
     public static synchronized void reset() {
         requests.clear();
         sFailing.clear();
+        sAnswers.clear();
         sLikes.clear();
         sWechatTokens.clear();
         sRefreshCount = 0;
@@ -211,6 +213,11 @@ public class StubServer {
         sFailing.add(prefix);
     }
 
+    /** Requests whose path starts with prefix get answer instead (e.g. an error status). Until reset(). */
+    public static synchronized void answerPath(String prefix, MockResponse answer) {
+        sAnswers.put(prefix, answer);
+    }
+
     private static MockResponse answer(RecordedRequest request) {
         String host = request.getHeader("Host");
         if (host != null && host.indexOf(':') >= 0) {
@@ -226,6 +233,11 @@ public class StubServer {
             for (String prefix : sFailing) {
                 if (seen.path.startsWith(prefix)) {
                     return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                }
+            }
+            for (Map.Entry<String, MockResponse> given : sAnswers.entrySet()) {
+                if (seen.path.startsWith(given.getKey())) {
+                    return given.getValue();
                 }
             }
             try {

@@ -166,6 +166,10 @@ public class UserInfoManager {
                     if(!TextUtils.isEmpty(value)){
                         try {
                             JSONObject jsonObject=new JSONObject(value);
+                            // An error answer (errcode, no token) leaves the saved login as it was.
+                            if(TextUtils.isEmpty(jsonObject.optString("access_token"))){
+                                return;
+                            }
                             if(App.mUserInfo==null){
                                 App.mUserInfo=new UserInfo();
                             }

@@ -60,6 +60,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
 
     private IWXAPI mWXApi;
     private Dialog mDialog;
+    private Dialog mLoginDialog;
     private Handler mHandler;
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
@@ -85,7 +86,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
                     Toast.makeText(v.getContext(), "微博账号登陆", Toast.LENGTH_SHORT).show();
                     mType = UserInfo.TYOE_WEIBO;
                     weiboLogin();
-                    MobclickAgent.onEvent(v.getContext(), "WeChatClick");
+                    MobclickAgent.onEvent(v.getContext(), "WeiboClick");
                     break;
                 }
             }
@@ -108,6 +109,8 @@ public class UserLoginActivity extends BaseLoadingActivity {
                 App.mUserInfo.userId = user.id;
                 App.mUserInfo.userName = user.name;
                 App.mUserInfo.accessToken = mAccessToken;
+                App.mUserInfo.refreshToken = mRefreshToken;
+                App.mUserInfo.openId = null;
                 App.mUserInfo.expiresTime = mExpiresTime;
                 App.mUserInfo.saveTime=mSaveTime;
                 // mType is the Weibo code here, because it was set on the click.
@@ -121,7 +124,9 @@ public class UserLoginActivity extends BaseLoadingActivity {
 
         @Override
         public void onWeiboException(WeiboException e) {
-
+            // The profile could not be had: the login is not kept, and the user is told.
+            mLoginDialog.dismiss();
+            Toast.makeText(UserLoginActivity.this, "登陆失败，请重新登陆", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -163,6 +168,12 @@ public class UserLoginActivity extends BaseLoadingActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        if (mLoginDialog != null) {
+            mLoginDialog.dismiss();
+        }
     }
 
     private void initTopView() {
@@ -331,7 +342,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
      * 显示dialog
      */
     public void showDialg() {
-        new AlertDialog.Builder(this).setMessage("成功登陆")
+        mLoginDialog = new AlertDialog.Builder(this).setMessage("成功登陆")
                 .show();
     }
 
@@ -398,7 +409,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
 
         @Override
         public void onWeiboException(WeiboException e) {
-            MobclickAgent.onEvent(UserLoginActivity.this, "WeChatLoginSuccess");
+            MobclickAgent.onEvent(UserLoginActivity.this, "WeiboLoginFail");
         }
 
         @Override

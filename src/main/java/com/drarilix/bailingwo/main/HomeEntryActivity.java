@@ -72,9 +72,11 @@ public class HomeEntryActivity extends FragmentActivity {
         }
         setContentView(R.layout.activity_home_entry);
         // init must run before initArg. initArg only sets mCurrentPage or starts other activities,
-        // and onResume later applies the page.
+        // and onResume later applies the page. A recreated screen has handled its intent already.
         init();
-        initArg();
+        if (savedInstanceState == null) {
+            initArg();
+        }
 
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.enable();

@@ -101,6 +101,24 @@ public class HomeListViewAdapter extends BaseAdapter{
 		return position;
 	}
 	
+	/**
+	 * One type per row layout: 0 category, 1 article, 2 small products, 3 home page group, so a
+	 * recycled row always comes back to a row of its own layout.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		int weight = getProductWeight(position);
+		if (weight == 0 && mDatas.get(position) instanceof ArrayList) {
+			return 3;
+		}
+		return weight >= 0 && weight <= 2 ? weight : IGNORE_ITEM_VIEW_TYPE;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// For any weight not listed, including -1, the incoming convertView is returned untouched.

@@ -339,9 +339,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private void copyLinkfy() {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(mProduct.linkUrl);
-        // Unlike the other platforms, the copied link has no os parameter. The check is against a
-        // different URL, so the home site link also gets source=5 and the weight.
-        if (!"http://android.myapp.com/myapp/detail.htm?apkName=com.drarilix.bailingwo".equals(mProduct.linkUrl)) {
+        // Unlike the other platforms, the copied link has no os parameter. As there, the home site
+        // link gets no parameters.
+        if (!"https://www.shop.example".equals(mProduct.linkUrl)) {
             stringBuffer.append("&source=5");
             stringBuffer.append("&weight=");
             stringBuffer.append(mProduct.weight);
@@ -410,8 +410,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     //<editor-fold desc="网络区">
     private void sendShareProductId(int source) {
-        // A new client is created for each report. The request is sent in the background and both
-        // callbacks are empty, so network errors and server replies are ignored.
+        // A new client is created for each report. The request is sent in the background; network
+        // errors and server replies are ignored, and the reply is only closed.
         OkHttpClient client = new OkHttpClient();
 
         FormEncodingBuilder encodingBuilder = new FormEncodingBuilder();
@@ -435,7 +435,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onResponse(Response response) throws IOException {
-
+                response.body().close();
             }
         });
     }

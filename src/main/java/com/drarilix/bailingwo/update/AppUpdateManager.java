@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.utils.AppVersionUtil;
+import com.drarilix.bailingwo.utils.IoUtils;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
 import com.drarilix.bailingwo.utils.StorageUtil;
 import com.squareup.okhttp.Call;
@@ -84,7 +85,7 @@ public class AppUpdateManager {
 						}
 						case UPDATE_DOWNLOAD_ERROR:
 						{
-							mCallback.downloadCompleted(false, msg.obj.toString());
+							mCallback.downloadCompleted(false, (CharSequence) msg.obj);
 							break;
 						}
 						case UPDATE_DOWNLOAD_CANCELED:
@@ -204,6 +205,8 @@ public class AppUpdateManager {
 	{
 		if(mAppUpdateInfo != null && !TextUtils.isEmpty(mAppUpdateInfo.apkUrl))
 		{
+			// a cancel ends only the download it was made for
+			mCanceled = false;
 			String urlStr = mAppUpdateInfo.apkUrl;
 			OkHttpClient okHttpClient = new OkHttpClient();
 			StringBuffer sb = new StringBuffer();
@@ -217,34 +220,46 @@ public class AppUpdateManager {
 
 				@Override
 				public void onResponse(Response response) throws IOException {
+					// an error page is no APK
+					if (!response.isSuccessful()) {
+						response.body().close();
+						onFailure(response.request(), new IOException(response.code() + " " + response.message()));
+						return;
+					}
 					long length = response.body().contentLength();
 					InputStream is = response.body().byteStream();
 					int count = 0;
 					File ApkFile = new File(StorageUtil.createBaiLingWoDir(), UPDATE_SAVENAME);
 					FileOutputStream fos = null;
 					if (is != null) {
-						if (ApkFile.exists())
-							ApkFile.delete();
-						ApkFile.createNewFile();
-						fos = new FileOutputStream(ApkFile);
-						byte buf[] = new byte[512];
-						do {
-							int numread = is.read(buf);
-							count += numread;
-							mCurrentProgress = (int) (((float) count / length) * 100);
-							//更新进度
-							mUpdateHanlder.sendMessage(mUpdateHanlder.obtainMessage(UPDATE_DOWNLOADING));
-							if (numread <= 0) {
-								//下载完成通知安装
-								mUpdateHanlder.sendEmptyMessage(UPDATE_DOWNLOAD_COMPLETED);
-								break;
-							}
-							fos.write(buf, 0, numread);
-						} while (!mCanceled);//点击取消就停止下载.
-						if (mCanceled)
-							mUpdateHanlder.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
-						fos.close();
-						is.close();
+						try {
+							if (ApkFile.exists())
+								ApkFile.delete();
+							ApkFile.createNewFile();
+							fos = new FileOutputStream(ApkFile);
+							byte buf[] = new byte[512];
+							do {
+								int numread = is.read(buf);
+								count += numread;
+								mCurrentProgress = (int) (((float) count / length) * 100);
+								//更新进度
+								mUpdateHanlder.sendMessage(mUpdateHanlder.obtainMessage(UPDATE_DOWNLOADING));
+								if (numread <= 0) {
+									//下载完成通知安装
+									mUpdateHanlder.sendEmptyMessage(UPDATE_DOWNLOAD_COMPLETED);
+									break;
+								}
+								fos.write(buf, 0, numread);
+							} while (!mCanceled);//点击取消就停止下载.
+							if (mCanceled)
+								mUpdateHanlder.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
+						} catch (IOException e) {
+							// a broken connection or a full disk fails the download
+							onFailure(response.request(), e);
+						} finally {
+							IoUtils.closeStream(fos);
+							IoUtils.closeStream(is);
+						}
 					}
 				}
 

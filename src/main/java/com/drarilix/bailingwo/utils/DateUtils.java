@@ -62,7 +62,8 @@ public class DateUtils {
 		}
 		sb.append(c.get(Calendar.HOUR_OF_DAY));
 		sb.append(":");
-		sb.append(c.get(Calendar.MINUTE));
+		// two digits, as on a clock: 9:05, not 9:5
+		sb.append(String.format("%02d", c.get(Calendar.MINUTE)));
 		return sb.toString();
 	}
 

@@ -45,17 +45,27 @@ public class IoUtils {
 	 * @throws IOException
 	 */
 	public static long copy(File is, OutputStream os, boolean closeStreams) throws IOException {
-		// The opened FileInputStream is closed only when closeStreams is true. A missing file
-		// throws FileNotFoundException.
-		return copy(new FileInputStream(is), os, closeStreams);
+		// The opened FileInputStream is always closed; closeStreams decides for os. A missing
+		// file throws FileNotFoundException.
+		FileInputStream in = new FileInputStream(is);
+		try {
+			return copy(in, os, closeStreams);
+		} finally {
+			closeStream(in);
+		}
 	}
 
 	public static long copy(InputStream is, File os, boolean closeStreams) throws IOException {
-		return copy(is, new FileOutputStream(os), closeStreams);
+		FileOutputStream out = new FileOutputStream(os);
+		try {
+			return copy(is, out, closeStreams);
+		} finally {
+			closeStream(out);
+		}
 	}
 
 	/**
-	 * Copies stream. Copy errors are logged, not thrown.
+	 * Copies stream. Copy errors are logged and thrown.
 	 *
 	 * @param is
 	 *            Input stream
@@ -68,8 +78,8 @@ public class IoUtils {
 	 *             拷贝文件流异常
 	 */
 	public static long copy(InputStream is, OutputStream os, boolean closeStreams) throws IOException {
-		// Read and write errors are caught and logged, so a failed copy returns the bytes copied
-		// so far instead of throwing.
+		// Read and write errors are logged and thrown on, so a failed copy never passes for a
+		// whole one.
 		long count = 0;
 		try {
 			byte[] bytes = new byte[DEFAULT_BUFFER_SIZE];
@@ -83,6 +93,7 @@ public class IoUtils {
 			os.flush();
 		} catch (Exception e) {
 			Log.i(TAG, "Failed to copy InputStream", e);
+			throw e;
 		} finally {
 			// Both streams are closed even after a failure. On success, flush runs before close.
 			if (closeStreams) {

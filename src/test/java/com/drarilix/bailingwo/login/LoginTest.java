@@ -8,6 +8,7 @@ import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.main.HomeEntryActivity;
+import com.drarilix.bailingwo.stub.StubServer;
 import com.drarilix.bailingwo.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -48,11 +51,27 @@ public class LoginTest {
 
     @Test
     public void weiboSignIn() {
-        Intent answer = new Intent().putExtra("uid", "5012345678").putExtra("access_token", "wb-token-xiaohong")
-                .putExtra("expires_in", "157679999").putExtra("refresh_token", "wb-refresh-xiaohong");
-        signIn(R.id.weibo, answer);
+        signIn(R.id.weibo, weiboAnswer());
         assertKept(UserInfo.TYOE_WEIBO, "5012345678", "小红", "wb-token-xiaohong",
                 "https://www.storefront.example/img/avatar-weibo.png", 157679999);
+    }
+
+    /** Weibo says yes, but its profile can't be had: the user is told, and nothing is kept. */
+    @Test
+    public void weiboProfileFailureSaysSo() {
+        StubServer.failPath("/2/users/show.json");
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(R.id.weibo).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, weiboAnswer());
+        assertTrue(TestSupport.await(() -> "登陆失败，请重新登陆".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertFalse(App.mAccessTokenValue);
+    }
+
+    private static Intent weiboAnswer() {
+        return new Intent().putExtra("uid", "5012345678").putExtra("access_token", "wb-token-xiaohong")
+                .putExtra("expires_in", "157679999").putExtra("refresh_token", "wb-refresh-xiaohong");
     }
 
     @Test
@@ -101,6 +120,17 @@ public class LoginTest {
         assertEquals("wx-refresh-xiaobai", TestSupport.requests("/sns/oauth2/refresh_token").get(0).param("refresh_token"));
         assertTrue(saved().expiresTime > System.currentTimeMillis());
         assertEquals(TestSupport.USER_ID, saved().userId);
+
+        // a refresh the server refuses leaves the saved login as it was
+        UserInfo refused = saved();
+        refused.refreshToken = "wx-refresh-unknown";
+        refused.expiresTime = System.currentTimeMillis() - 1000;
+        UserInfoManager.getsInstance().saveUserInfoIntoXml(App.sIntance, refused);
+        restart();
+        assertTrue(TestSupport.await(() -> TestSupport.requests("/sns/oauth2/refresh_token").size() == 2));
+        TestSupport.settle();
+        assertEquals("wx-token-xiaobai-1", saved().accessToken);
+        assertEquals(refused.saveTime, saved().saveTime);
     }
 
     /** Presses the platform's button, then answers as its app does. */

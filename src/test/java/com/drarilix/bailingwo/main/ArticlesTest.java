@@ -1,8 +1,11 @@
 package com.drarilix.bailingwo.main;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ListView;
 
 import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.TestSupport;
@@ -11,6 +14,9 @@ import com.drarilix.bailingwo.database.ProductContent;
 import com.drarilix.bailingwo.database.ProductOperator;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ArticlesTest {
+
+    /** A list of articles and products: rows scrolled out come back only to rows of their own layout. */
+    @Test
+    public void mixedRowsScroll() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        activity.setContentView(list);
+        ArrayList<Object> rows = new ArrayList<Object>();
+        for (int i = 0; i < 30; i++) {
+            Product product = new Product();
+            product.id = String.valueOf(i);
+            product.weight = i % 3 == 0 ? 1 : 2;
+            product.imgUrl = "https://www.storefront.example/img/p.png";
+            product.addTime = "2025-06-03 15:17:00";
+            rows.add(product.weight == 1 ? product : new Product[]{product, null});
+        }
+        list.setAdapter(new HomeListViewAdapter(activity, rows, (product, type) -> { }));
+        for (int i = 0; i < 30; i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(list.getChildCount() > 1);
+    }
 
     @Test
     public void articlesLoadOpenTheirDetailAndALikeIsStoredAndSent() {

@@ -3,16 +3,21 @@ package com.drarilix.bailingwo.main;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.common.widget.AutoListView;
 import com.drarilix.bailingwo.main.data.Product;
+import com.drarilix.bailingwo.main.discover.DiscoverPagerFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -61,5 +66,17 @@ public class DiscoverTest {
         assertEquals("3010", ((Product[]) adapter.getItem(1))[0].id);
         assertEquals("3008", ((Product[]) adapter.getItem(2))[0].id);
         assertEquals("3007", ((Product[]) adapter.getItem(2))[1].id);
+
+        // the tab leaves its pager and comes back: a strategy liked meanwhile is no trouble, and
+        // the new view loads again and refreshes on a pull
+        Product strategy = new Product();
+        strategy.id = "1002";
+        DiscoverPagerFragment discover = TestSupport.fragment(activity, DiscoverPagerFragment.class);
+        TestSupport.reattach(activity, discover, () -> EventBus.getDefault().post(strategy));
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.contains("DiscoverPagerFragment")));
+        assertTrue(TestSupport.await(() -> TestSupport.findText(discover.getView(), "颈部按摩仪") != null));
+        ListView again = (ListView) discover.getView().findViewById(R.id.listView);
+        TestSupport.pull(again);
+        assertTrue(TestSupport.sent("/catalogue", "tab", "1", "up", "1"));
     }
 }

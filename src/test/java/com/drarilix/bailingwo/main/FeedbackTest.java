@@ -8,6 +8,8 @@ import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.main.my.BaiLingWoFeedbackActivity;
 import com.drarilix.bailingwo.stub.StubServer;
 
+import com.squareup.okhttp.mockwebserver.MockResponse;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +80,15 @@ public class FeedbackTest {
         assertTrue(TestSupport.await(() -> "意见反馈发送失败".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(TestSupport.sent("/feedback", "user", TestSupport.USER_ID));
         assertNull(TestSupport.requests("/feedback").get(0).param("contact"));
+
+        // a reply with an error status is a failed send too
+        StubServer.reset();
+        StubServer.answerPath("/feedback", new MockResponse().setResponseCode(500));
+        ShadowToast.reset();
+        BaiLingWoFeedbackActivity again = Robolectric.buildActivity(BaiLingWoFeedbackActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.feedback)).setText("收藏页能按时间排序吗");
+        again.findViewById(R.id.right).performClick();
+        assertTrue(TestSupport.sent("/feedback"));
+        assertTrue(TestSupport.await(() -> "意见反馈发送失败".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -131,6 +131,11 @@ public class HomeEntryTest {
         assertTrue(TestSupport.await(() -> TestSupport.rows(root) == 4));
         ArrayList<Product> older = (ArrayList<Product>) list.getItemAtPosition(list.getHeaderViewsCount() + 2);
         assertEquals("豆浆机选购攻略", older.get(0).title);
+
+        // the tab leaves its pager and comes back: its new view loads again, banners included
+        TestSupport.reattach(activity, home, () -> { });
+        assertTrue(TestSupport.await(() -> TestSupport.rows(home.getView()) == 2));
+        assertEquals(4, ((ViewPager) home.getView().findViewById(R.id.adviewpager)).getAdapter().getCount());
     }
 
     private static Intent notification(int page) {

@@ -73,7 +73,8 @@ public class MyPageTest {
         tap(activity, R.id.likeLayout);
         assertEquals(UserLoginActivity.class.getName(), next(activity).getComponent().getClassName());
 
-        TestSupport.login();
+        // a user without a picture
+        TestSupport.login().imgUrl = "";
         home.pause().resume();
         assertEquals("小白", name.getText().toString());
         tap(activity, R.id.loginLayout);

@@ -2,6 +2,7 @@ package com.drarilix.bailingwo.main;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,7 @@ import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.main.category.SearchActivity;
 import com.drarilix.bailingwo.main.data.Product;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +72,15 @@ public class SearchTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(TestSupport.await(() -> pages(root).equals("3002|1011,1003|")));
         assertTrue(TestSupport.sent("/search", "keyword", "瑜伽"));
+
+        // the results outlive the pages' view; a like posted meanwhile looks for no missing page
+        Product liked = new Product();
+        liked.id = "2004";
+        liked.weight = 1;
+        Fragment results = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        TestSupport.reattach(activity, results, () -> EventBus.getDefault().post(liked));
+        assertTrue(TestSupport.await(() -> pages(root).equals("3002|1011,1003|")));
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.contains("SearchByKeywordFragment")));
     }
 
     /**
@@ -109,9 +121,15 @@ public class SearchTest {
     static String pages(View root) {
         ViewPager pager = (ViewPager) root.findViewById(R.id.viewpager);
         pager.setCurrentItem(1, false);
-        List<String> pages = new ArrayList<String>();
+        List<View> lists = new ArrayList<View>();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            ListAdapter adapter = ((ListView) pager.getChildAt(i)).getAdapter();
+            lists.add(pager.getChildAt(i));
+        }
+        // in page order, as laid out side by side
+        lists.sort((a, b) -> a.getLeft() - b.getLeft());
+        List<String> pages = new ArrayList<String>();
+        for (View list : lists) {
+            ListAdapter adapter = ((ListView) list).getAdapter();
             if (adapter instanceof HeaderViewListAdapter) {
                 adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
             }

@@ -13,6 +13,9 @@ import com.drarilix.bailingwo.stub.StubServer;
 import com.drarilix.bailingwo.update.AppUpdateManager;
 import com.drarilix.bailingwo.utils.AppVersionUtil;
 
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.zip.ZipFile;
+
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +60,15 @@ public class UpdateTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.await(() -> "新版本下载失败，是否重新下载？".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+
+        // a connection that breaks off half way fails the download too
+        StubServer.reset();
+        StubServer.answerPath("/download", new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != failed && "新版本下载失败，是否重新下载？".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 
         StubServer.reset();
@@ -82,8 +96,37 @@ public class UpdateTest {
         assertFalse(needsUpdate(3, "1.3.0"));
     }
 
+    /** A download cancelled once runs to its end when it is started again. */
+    @Test
+    public void downloadAfterACancelIsWhole() throws Exception {
+        TestSupport.server();
+        boolean[] result = new boolean[2];
+        AppUpdateManager manager = manager(result);
+        manager.initUpdateInfo("{\"versionCode\":4,\"versionName\":\"1.3.0\","
+                + "\"downloadUrl\":\"https://www.app-vendor.example/download/bailingwo-1.3.0.apk\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        result[0] = false;
+        manager.cancelDownload();
+        manager.downloadNewApk();
+        assertTrue(TestSupport.await(() -> result[0]));
+        assertTrue(result[1]);
+        try (ZipFile zip = new ZipFile(new File(Environment.getExternalStorageDirectory(), "BaiLingWo/com.drarilix.bailingwo.apk"))) {
+            assertNotNull(zip.getEntry("assets/version.txt"));
+        }
+    }
+
     private static boolean needsUpdate(int versionCode, String versionName) {
         boolean[] result = new boolean[2];
+        AppUpdateManager manager = manager(result);
+        manager.initUpdateInfo("{\"versionCode\":" + versionCode + ",\"versionName\":\"" + versionName
+                + "\",\"downloadUrl\":\"https://www.app-vendor.example/a.apk\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result[0]);
+        return result[1];
+    }
+
+    /** A manager whose check or download, once done, sets result to {true, its answer}. */
+    private static AppUpdateManager manager(boolean[] result) {
         AppUpdateManager manager = new AppUpdateManager(App.sIntance);
         manager.setUpdateCallback(new AppUpdateManager.UpdateCallback() {
             @Override
@@ -98,16 +141,14 @@ public class UpdateTest {
 
             @Override
             public void downloadCompleted(Boolean sucess, CharSequence errorMsg) {
+                result[0] = true;
+                result[1] = sucess;
             }
 
             @Override
             public void downloadCanceled() {
             }
         });
-        manager.initUpdateInfo("{\"versionCode\":" + versionCode + ",\"versionName\":\"" + versionName
-                + "\",\"downloadUrl\":\"https://www.app-vendor.example/a.apk\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(result[0]);
-        return result[1];
+        return manager;
     }
 }

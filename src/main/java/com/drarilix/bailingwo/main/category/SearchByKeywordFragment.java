@@ -139,13 +139,10 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
     @Override
     public void onDestroyView() {
         // The lists are cleared so the next onPrimaryViewCreated starts with three fresh pages
-        // instead of appending three more.
+        // instead of appending three more; mDatas stays for it to bind.
         super.onDestroyView();
         if (mListViews != null) {
             mListViews.clear();
-        }
-        if (mDatas != null) {
-            mDatas.clear();
         }
         if (mAdapters != null) {
             mAdapters.clear();
@@ -417,19 +414,26 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
                             if (!TextUtils.isEmpty(tmpProduct.id) && tmpProduct.id.equals(product.id)) {
                                 strategyList.remove(i);
                                 strategyList.add(i, product);
-                                mAdapters.get(1).notifyDataSetChanged();
+                                if (mAdapters.size() == 3) {
+                                    mAdapters.get(1).notifyDataSetChanged();
+                                }
                             }
                         }
                     }
                 break;
 
             case 1:
-                // Weight 1 and 2 only redraw the page; their entries are not replaced.
-                mAdapters.get(2).notifyDataSetChanged();
+                // Weight 1 and 2 only redraw the page, if it is shown; their entries are not
+                // replaced.
+                if (mAdapters.size() == 3) {
+                    mAdapters.get(2).notifyDataSetChanged();
+                }
                 break;
 
             case 2:
-                mAdapters.get(0).notifyDataSetChanged();
+                if (mAdapters.size() == 3) {
+                    mAdapters.get(0).notifyDataSetChanged();
+                }
                 break;
             }
         }

@@ -65,9 +65,8 @@ public class SearchDirectionFragment extends BaseLoadingFragment implements Fetc
             try {
                 JSONObject obj = new JSONObject(json);
                 if (obj != null) {
-                    // A missing or non-numeric "time" throws here. The catch below then skips the
-                    // cached keywords as well.
-                    long time = Long.parseLong(obj.optString("time"));
+                    // A missing or non-numeric "time" counts as 0, so the keywords are fetched again.
+                    long time = obj.optLong("time");
                     // refetch once the cached keywords are older than "time" seconds
                     if (System.currentTimeMillis()
                             - PreferenceUtils.getLong(activity, "key_keyword_fetch_time", 0L) > time * 1000) {

@@ -240,7 +240,7 @@ public class DataFacade {
 		    		product.price = obj.optString("price");
 		    		product.title = obj.optString("title","");
 		    		product.content = obj.optString("content");
-		    		product.linkUrl = obj.optString("link_url");
+		    		product.linkUrl = obj.optString("link_url", product.linkUrl);
 		    		product.isSaved = (obj.optInt("like") == 0?false:true);
 		    		product.like = obj.optInt("love_rate");
 		    		product.shareNum = obj.optInt("share_rate");

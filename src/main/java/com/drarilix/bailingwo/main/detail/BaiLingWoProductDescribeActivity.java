@@ -52,6 +52,12 @@ public class BaiLingWoProductDescribeActivity extends BaseLoadingActivity
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.likeLayout:
+				// As in callback, a like needs a logged-in user with a user id; otherwise the
+				// login screen opens.
+				if (App.mUserInfo == null || !App.mAccessTokenValue || TextUtils.isEmpty(App.mUserInfo.userId)) {
+					startActivity(new Intent(BaiLingWoProductDescribeActivity.this, UserLoginActivity.class));
+					break;
+				}
 				if( mProduct != null ){
 					// isSaved is flipped before the count changes, so the count moves +1 when the
 					// product becomes saved and -1 when unsaved. The server call and the local

@@ -64,6 +64,9 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
 
     final static public String FUNC_NAME_PRODUCT_LOVE = "productLove";
     final static public String FUNC_NAME_PRODUCT_DETAIL = "productDetail";
+    /** The bridge answers only pages of the app's own server. */
+    final static private String BRIDGE_HOST = "www.storefront.example";
+    private String mPageUrl;
     private boolean mFinished = false;
     private int mFrom = 0; // 0是从其他页面点击进来的，1是从推送进来的
 
@@ -78,13 +81,20 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        mLoveIdList.clear();
         init();
+        // a page already shown moves to the new product
+        if (mWebView != null && !isFinishing()) {
+            mWebView.loadUrl(mProduct.linkUrl);
+            initBottomLayout(getWindow().getDecorView());
+        }
     }
 
     private void init() {
         Intent intent = getIntent();
         if (intent == null) {
             finish();
+            return;
         }
 
         Bundle bundle = intent.getBundleExtra("bundle");
@@ -94,6 +104,7 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             bundle = intent.getExtras();
             if (bundle == null) {
                 finish();
+                return;
             } else {
                 mFrom = 1;
             }
@@ -102,6 +113,7 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             mProduct = bundle.getParcelable("product");//传递产品 Product
             if (mProduct == null || TextUtils.isEmpty(mProduct.linkUrl)) {
                 finish();
+                return;
             }
         } else {
             mProduct = new Product();
@@ -249,7 +261,8 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
 
     @Override
     protected boolean isLoadingFinished() {
-        return true;
+        // without a product there is no page to show, and the screen is finishing
+        return mProduct != null;
     }
 
     @Override
@@ -299,6 +312,12 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 mFinished = true;
@@ -325,14 +344,22 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
 
     public class WebViewJavascriptBridge {
         @JavascriptInterface
-        public void callHandler(String functionName, String data, String responseCallback) {
-            if (!TextUtils.isEmpty(functionName)) {
-                if (functionName.trim().equals(FUNC_NAME_PRODUCT_LOVE)) {
-                    processProductLove(data);
-                } else if (functionName.trim().equals(FUNC_NAME_PRODUCT_DETAIL)) {
-                    processProductDetail(data);
+        public void callHandler(final String functionName, final String data, String responseCallback) {
+            // The page calls on the bridge's own thread; the WebView and the love ids are used on
+            // the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(functionName) && mPageUrl != null
+                            && BRIDGE_HOST.equals(Uri.parse(mPageUrl).getHost())) {
+                        if (functionName.trim().equals(FUNC_NAME_PRODUCT_LOVE)) {
+                            processProductLove(data);
+                        } else if (functionName.trim().equals(FUNC_NAME_PRODUCT_DETAIL)) {
+                            processProductDetail(data);
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 
@@ -380,6 +407,9 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             }
         }
 
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         Intent intent = new Intent();
         if ("taobao".equals(source)) {
             intent.setPackage("com.taobao.taobao");

@@ -1,6 +1,7 @@
 package com.drarilix.bailingwo.main.detail;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,8 @@ public class ProductDetailListViewAdapter extends BaseAdapter {
         int length = 0;
         for (length = 0;strings != null && length < strings.length && length < 2;length ++){
             holder.imgs[length].setVisibility(View.VISIBLE);
-            Picasso.with(mContext).load(strings[length]).placeholder(R.drawable.product_img_default_bg).into(holder.imgs[length]);
+            // an empty path shows the placeholder
+            Picasso.with(mContext).load(TextUtils.isEmpty(strings[length]) ? null : strings[length]).placeholder(R.drawable.product_img_default_bg).into(holder.imgs[length]);
         }
         for(;length < 2;length ++){
             holder.imgs[length].setVisibility(View.GONE);

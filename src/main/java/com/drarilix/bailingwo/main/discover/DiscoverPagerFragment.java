@@ -62,7 +62,7 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
     @Override
     public void onAttach(Activity activity){
         super.onAttach(activity);
-        // onDestroyView nulls the manager, so a new one is built on the next attach.
+        // onDestroyView nulls the manager; a new one is built here or by the next refresh.
         if (mDataManager == null) {
             mDataManager = new FetchDataManager(activity, this);
         }
@@ -95,6 +95,10 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
 
     @Override
     protected void refresh(){
+        // a view made again without a new attach needs a new manager too
+        if (mDataManager == null) {
+            mDataManager = new FetchDataManager(getActivity(), this);
+        }
         if (mDataManager != null && !isLoadingFinished()) {
             // First page uses an empty cursor, whereas onLoad passes the last row's addTime.
             mDataManager.fetchData(1, 0, 0, "");
@@ -351,8 +355,8 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        // With the manager null, refresh, onLoad and likes do nothing until onAttach creates a new
-        // one.
+        // With the manager null, onLoad and likes do nothing until refresh or onAttach creates a
+        // new one.
         this.mDataManager = null;
         if (mDatas != null) {
             mDatas.clear();
@@ -373,11 +377,12 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
             switch (product.weight) {
                 case 0:
                     // 更新界面
-                    for (int i = 0; i < mDatas.size(); i++) {
+                    for (int i = 0; mDatas != null && i < mDatas.size(); i++) {
                         Product[] arrayData = (Product[]) mDatas.get(i);
                         int length = arrayData == null ? 0 : arrayData.length;
                         for (int j = 0; j < length; j++) {
-                            if (!TextUtils.isEmpty(arrayData[j].id) && arrayData[j].id.equals(product.id)) {
+                            // the last row may hold one product only
+                            if (arrayData[j] != null && !TextUtils.isEmpty(arrayData[j].id) && arrayData[j].id.equals(product.id)) {
                                 // Swaps the object inside the row array in place, so the row keeps
                                 // its position.
                                 arrayData[j] = product;

@@ -511,8 +511,10 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The list is cleared so isLoadingFinished is false and a recreated view loads again.
+        // The list is cleared so isLoadingFinished is false and a recreated view loads again; the
+        // banner adapter goes with its pager, so the new pager gets its own.
         mAdapter = null;
+        mBannerAdapter = null;
         if (mProducts != null) {
             mProducts.clear();
         }

@@ -322,6 +322,7 @@ public class FetchDataManager {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    response.body().close();
                 }
             });
         }

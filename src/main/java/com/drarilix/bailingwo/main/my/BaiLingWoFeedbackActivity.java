@@ -191,13 +191,14 @@ public class BaiLingWoFeedbackActivity extends Activity {
 
 			//获得请求成功之后的回调
 			@Override
-			public void onResponse(Response response) throws IOException {
+			public void onResponse(final Response response) throws IOException {
+				response.body().close();
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Shown for any reply that arrives; the response body and status are not
-						// read.
-						Toast.makeText(App.sIntance, "意见反馈发送成功", Toast.LENGTH_LONG).show();
+						// Only a reply with a success status counts as sent.
+						Toast.makeText(App.sIntance, response.isSuccessful() ? "意见反馈发送成功" : "意见反馈发送失败",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 			}

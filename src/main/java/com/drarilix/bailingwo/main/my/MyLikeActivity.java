@@ -145,6 +145,9 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
     protected void onDestroy() {
         super.onDestroy();
         mHasInit = false;
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         if (mListViews != null) {
             mListViews.clear();
         }

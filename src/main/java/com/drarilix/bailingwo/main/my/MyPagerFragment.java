@@ -164,7 +164,8 @@ public class MyPagerFragment extends BaseLoadingFragment {
         // either is missing, the placeholder icon and hint text are shown. Running on every resume
         // refreshes the header after returning from the login screen.
         if (App.mAccessTokenValue && App.mUserInfo != null) {
-            Picasso.with(mContext).load(App.mUserInfo.imgUrl).into(mUserIconIv);
+            // a user without a picture gets none, as Picasso takes no empty path
+            Picasso.with(mContext).load(TextUtils.isEmpty(App.mUserInfo.imgUrl) ? null : App.mUserInfo.imgUrl).into(mUserIconIv);
             mUserName.setText(App.mUserInfo.userName);
             mHasLogin = true;
         } else {
@@ -172,7 +173,7 @@ public class MyPagerFragment extends BaseLoadingFragment {
             mUserName.setText(R.string.login_title_tips);
             mHasLogin = false;
         }
-        MobclickAgent.onPageStart("DiscoverPage");
+        MobclickAgent.onPageStart("MyPage");
         // Falls back to the application context when detached, so the analytics call always gets a
         // Context.
         MobclickAgent.onResume(getActivity() != null ? getActivity() : App.sIntance);
@@ -181,7 +182,7 @@ public class MyPagerFragment extends BaseLoadingFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("HomePage");
+        MobclickAgent.onPageEnd("MyPage");
         MobclickAgent.onPause(getActivity() != null ? getActivity() : App.sIntance);
     }
 

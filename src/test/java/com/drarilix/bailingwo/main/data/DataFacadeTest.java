@@ -74,6 +74,16 @@ public class DataFacadeTest {
         assertEquals(Product.TYPE_PRODUCT_VIEW, ((Product[]) rows.get(3))[0].category);
     }
 
+    /** A strategy's products keep their shop link where the entry has no generic link. */
+    @Test
+    public void detailProductsKeepTheirLink() {
+        ArrayList<Object> rows = DataFacade.getDetailProduct(reply(
+                item("3001", "\"product_url\":\"https://www.shop.example/item?id=3001\""),
+                item("3002", "\"product_url\":\"https://www.shop.example/item?id=3002\",\"link_url\":\"https://www.shop.example/l?id=3002\"")));
+        assertEquals("https://www.shop.example/item?id=3001", ((Product) rows.get(0)).linkUrl);
+        assertEquals("https://www.shop.example/l?id=3002", ((Product) rows.get(1)).linkUrl);
+    }
+
     @Test
     public void badReplyGivesEmptyList() {
         String[] replies = {"<html>502 Bad Gateway</html>", "{}",

@@ -42,6 +42,7 @@ public class DataTest {
         assertEquals(new HashSet<>(Arrays.asList("2001")), operator.getArticleData().keySet());
         assertEquals(new HashSet<>(Arrays.asList("3001", "3002", "3003")), operator.getProductData().keySet());
         assertEquals(15, operator.getArticleData().get("2001").like);
+        assertEquals("内容", operator.getStrtegyData().get("1001").content);
         assertEquals("3002.00", operator.getProductData().get("3002").price);
 
         // a known id keeps its entry, other weights are dropped, removal looks in the item's weight

@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,18 @@ public class StrategyDetailTest {
         assertEquals("https://www.shop.example/item?id=3004", product.linkUrl);
         assertEquals("jingdong", product.src);
         assertEquals(2, product.weight);
+        // empty or broken data opens nothing
+        bridge.callHandler("productDetail", "", null);
+        bridge.callHandler("productDetail", "{", null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // a page of another site, reached from this one, gets no answer
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.other.example/", null);
+        bridge.callHandler("productLove", "3006", null);
+        bridge.callHandler("productDetail", "{\"url\":\"https://www.other.example/app\"}", null);
+        TestSupport.settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(TestSupport.requests("/like").stream().noneMatch(seen -> "3006".equals(seen.param("id"))));
+        shadowOf(web).getWebViewClient().onPageStarted(web, LINK, null);
 
         App.sIntance.logout();
         bridge.callHandler("productLove", "3006", null);
@@ -105,6 +119,29 @@ public class StrategyDetailTest {
         assertEquals("28", ((TextView) activity.findViewById(R.id.sharedTv)).getText().toString());
     }
 
+    /** Without extras or without a product the screen just closes; a second push shows its product. */
+    @Test
+    public void missingProductClosesAndANewIntentShowsItsProduct() {
+        Intent bare = new Intent(App.sIntance, BaiLingWoStrategyDetailActivity.class);
+        assertTrue(Robolectric.buildActivity(BaiLingWoStrategyDetailActivity.class, bare).setup().get().isFinishing());
+        Intent empty = new Intent(bare).putExtra("bundle", new Bundle());
+        assertTrue(Robolectric.buildActivity(BaiLingWoStrategyDetailActivity.class, empty).setup().get().isFinishing());
+
+        TestSupport.server();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("product", strategy());
+        ActivityController<BaiLingWoStrategyDetailActivity> controller = Robolectric.buildActivity(
+                BaiLingWoStrategyDetailActivity.class, new Intent(bare).putExtra("bundle", bundle)).setup();
+        Product article = strategy();
+        article.linkUrl = "https://www.storefront.example/page?id=2005";
+        article.like = 131;
+        bundle.putParcelable("product", article);
+        controller.newIntent(new Intent(bare).putExtra("bundle", bundle));
+        BaiLingWoStrategyDetailActivity activity = controller.get();
+        assertEquals(article.linkUrl, shadowOf((WebView) activity.findViewById(R.id.detail_news_view)).getLastLoadedUrl());
+        assertEquals("131", ((TextView) activity.findViewById(R.id.likeTv)).getText().toString());
+    }
+
     /** Strategy 1002 as the home list hands it over. */
     private static Product strategy() {
         Product product = new Product();
@@ -126,6 +163,7 @@ public class StrategyDetailTest {
 
     /** The page has loaded and the server's answer marked the products the user likes. */
     private static void pageReady(WebView web) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, LINK, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, LINK);
         assertTrue(TestSupport.await(() -> "javascript:changeLove(\"3001\",1)".equals(shadowOf(web).getLastLoadedUrl())));
     }

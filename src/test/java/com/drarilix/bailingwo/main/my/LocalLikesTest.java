@@ -2,6 +2,8 @@ package com.drarilix.bailingwo.main.my;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.drarilix.bailingwo.R;
@@ -9,8 +11,10 @@ import com.drarilix.bailingwo.TestSupport;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.database.ProductContent;
 import com.drarilix.bailingwo.database.ProductOperator;
+import com.drarilix.bailingwo.login.UserLoginActivity;
 import com.drarilix.bailingwo.main.ArticlesTest;
 import com.drarilix.bailingwo.main.HomeEntryActivity;
+import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoProductDescribeActivity;
 import com.drarilix.bailingwo.stub.StubServer;
 
@@ -75,8 +79,9 @@ public class LocalLikesTest {
         row.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BaiLingWoProductDescribeActivity.class.getName(), intent.getComponent().getClassName());
-        View describe = Robolectric.buildActivity(BaiLingWoProductDescribeActivity.class, intent).setup().get()
-                .getWindow().getDecorView();
+        BaiLingWoProductDescribeActivity describeScreen = Robolectric.buildActivity(BaiLingWoProductDescribeActivity.class, intent)
+                .setup().get();
+        View describe = describeScreen.getWindow().getDecorView();
         assertTrue(TestSupport.await(() -> TestSupport.findText(describe, "多功能早餐机") != null));
         assertNotNull(TestSupport.findText(describe, STRATEGY));
         // the strategy's header, then its three products
@@ -85,6 +90,17 @@ public class LocalLikesTest {
             assertEquals("1002", seen.param("id"));
             assertEquals(TestSupport.USER_ID, seen.param("user"));
         }
+        // a product without pictures is drawn with the placeholder
+        ListView products = (ListView) describe.findViewById(R.id.listView);
+        ((Product) products.getItemAtPosition(1)).imgUrl = "";
+        ((BaseAdapter) ((HeaderViewListAdapter) products.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        TestSupport.settle();
+        assertTrue(products.getChildCount() > 1);
+        // logged out, the heart asks for a login
+        App.sIntance.logout();
+        describe.findViewById(R.id.likeLayout).performClick();
+        assertEquals(UserLoginActivity.class.getName(),
+                shadowOf(describeScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ProductContent row(String id, String title, int weight, String userId) {
