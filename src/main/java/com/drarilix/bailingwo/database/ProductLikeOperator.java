@@ -30,7 +30,7 @@ public class ProductLikeOperator {
             ContentValues values = productLikeContent.toContentValues();
             if (cursor != null && cursor.moveToFirst()) {
                 // Column 0 is _id in CONTENT_PROJECTION; it addresses the existing row.
-                int id = cursor.getInt(0);
+                int id = cursor.getInt(ProductLikeContent.COLUMN_ID);
                 Uri uri = ContentUris.withAppendedId(ProductLikeContent.CONTENT_URI, id);
                 cr.update(uri, values, null, null);
             } else {

@@ -73,17 +73,17 @@ public class ProductOperator {
             return;
         }
         switch (product.weight) {
-            case 0:
+            case Product.WEIGHT_STRATEGY:
                 if (!mStrtegyHashMap.containsKey(product.id)) {
                     mStrtegyHashMap.put(product.id, product);
                 }
                 break;
-            case 1:
+            case Product.WEIGHT_ARTICLE:
                 if (!mArticleHashMap.containsKey(product.id)) {
                     mArticleHashMap.put(product.id, product);
                 }
                 break;
-            case 2:
+            case Product.WEIGHT_PRODUCT:
                 if (!mProductHashMap.containsKey(product.id)) {
                     mProductHashMap.put(product.id, product);
                 }
@@ -101,13 +101,13 @@ public class ProductOperator {
             return;
         }
         switch (product.weight) {
-            case 0:
+            case Product.WEIGHT_STRATEGY:
                 mStrtegyHashMap.remove(product.id);
                 break;
-            case 1:
+            case Product.WEIGHT_ARTICLE:
                 mArticleHashMap.remove(product.id);
                 break;
-            case 2:
+            case Product.WEIGHT_PRODUCT:
                 mProductHashMap.remove(product.id);
                 break;
             default:
@@ -244,7 +244,7 @@ public class ProductOperator {
             ContentValues values = productContent.toContentValues();
             if (cursor != null && cursor.moveToFirst()) {
                 // Column 0 is _id in CONTENT_PROJECTION.
-                int id = cursor.getInt(0);
+                int id = cursor.getInt(ProductContent.COLUMN_ID);
                 Uri uri = ContentUris.withAppendedId(ProductContent.CONTENT_URI, id);
                 cr.update(uri, values, null, null);
             } else {
@@ -287,21 +287,21 @@ public class ProductOperator {
         int pinIndex = 0;
         Product[] photos = null;
         switch (weight) {
-            case 0: {
+            case Product.WEIGHT_STRATEGY: {
                 for (String id : mStrtegyHashMap.keySet()) {
                     Product mProductTmp = mStrtegyHashMap.get(id);
                     list.add(mProductTmp);
                 }
                 break;
             }
-            case 1:{
+            case Product.WEIGHT_ARTICLE:{
                 for (String id : mArticleHashMap.keySet()) {
                     Product mProductTmp = mArticleHashMap.get(id);
                     list.add(mProductTmp);
                 }
                 break;
             }
-            case 2: {
+            case Product.WEIGHT_PRODUCT: {
                 // products are grouped in pairs, one array per row
                 for (String id : mProductHashMap.keySet()) {
                     // A new array starts at every even position. With 3 products the second array

@@ -56,13 +56,13 @@ public class BaiLingWoWebViewActivity extends BaseLoadingActivity {
         // The weight chooses the title: 0 for discover detail, 1 for article, 2 for product. Any
         // other value leaves mTitle at 0.
         switch (mProduct.weight) {
-            case 0:
+            case Product.WEIGHT_STRATEGY:
                 mTitle = R.string.discover_detail_title;
                 break;
-            case 1:
+            case Product.WEIGHT_ARTICLE:
                 mTitle = R.string.title_article;
                 break;
-            case 2:
+            case Product.WEIGHT_PRODUCT:
                 mTitle = R.string.detail_product_title;
                 break;
         }
@@ -130,13 +130,13 @@ public class BaiLingWoWebViewActivity extends BaseLoadingActivity {
             // These page names must match the ones in onPause so each onPageStart has a matching
             // onPageEnd.
             switch (mProduct.weight) {
-                case 0:
+                case Product.WEIGHT_STRATEGY:
                     MobclickAgent.onPageStart("StrategyDetailPage");
                     break;
-                case 1:
+                case Product.WEIGHT_ARTICLE:
                     MobclickAgent.onPageStart("YouLiaoDetailPage");
                     break;
-                case 2:
+                case Product.WEIGHT_PRODUCT:
                     MobclickAgent.onPageStart("ProductDetailPage");
                     break;
 
@@ -153,13 +153,13 @@ public class BaiLingWoWebViewActivity extends BaseLoadingActivity {
         // 友盟。。。
         if (mProduct != null) {
             switch (mProduct.weight) {
-                case 0:
+                case Product.WEIGHT_STRATEGY:
                     MobclickAgent.onPageEnd("StrategyDetailPage");
                     break;
-                case 1:
+                case Product.WEIGHT_ARTICLE:
                     MobclickAgent.onPageEnd("YouLiaoDetailPage");
                     break;
-                case 2:
+                case Product.WEIGHT_PRODUCT:
                     MobclickAgent.onPageEnd("ProductDetailPage");
                     break;
 

@@ -336,19 +336,19 @@ public class HomeEntryActivity extends FragmentActivity {
             dicidePageTop(mCurrentPage);
 
             switch (mCurrentPage) {
-                case 0:
+                case TAB_HOME:
                     MobclickAgent.onEvent(HomeEntryActivity.this, "HomePageClick");
                     break;
-                case 1:
+                case TAB_DISCOVER:
                     MobclickAgent.onEvent(HomeEntryActivity.this, "DiscoverPageClick");
                     break;
-                case 2:
+                case TAB_SEARCH:
                     MobclickAgent.onEvent(HomeEntryActivity.this, "CategoryPageClick");
                     break;
-                case 3:
+                case TAB_EXTEND:
                     MobclickAgent.onEvent(HomeEntryActivity.this, "YouLiaoPageClick");
                     break;
-                case 4:
+                case TAB_MY:
                     MobclickAgent.onEvent(HomeEntryActivity.this, "MyPageClick");
                     break;
             }

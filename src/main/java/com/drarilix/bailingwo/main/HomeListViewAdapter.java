@@ -81,7 +81,7 @@ public class HomeListViewAdapter extends BaseAdapter{
 				product = products.get(0);
 			}
 		}
-		return product!= null ? product.weight : -1;
+		return product!= null ? product.weight : Product.WEIGHT_INVALIDE;
 	}
 	
 	@Override
@@ -113,10 +113,10 @@ public class HomeListViewAdapter extends BaseAdapter{
 	@Override
 	public int getItemViewType(int position) {
 		int weight = getProductWeight(position);
-		if (weight == 0 && mDatas.get(position) instanceof ArrayList) {
+		if (weight == Product.WEIGHT_STRATEGY && mDatas.get(position) instanceof ArrayList) {
 			return 3;
 		}
-		return weight >= 0 && weight <= 2 ? weight : IGNORE_ITEM_VIEW_TYPE;
+		return weight >= Product.WEIGHT_STRATEGY && weight <= Product.WEIGHT_PRODUCT ? weight : IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class HomeListViewAdapter extends BaseAdapter{
 		// For any weight not listed, including -1, the incoming convertView is returned untouched.
 		// Each case casts the entry to the one shape it expects.
 		switch(getProductWeight(position)){
-		case 0:
+		case Product.WEIGHT_STRATEGY:
 			Object object = mDatas.get(position);
 			if(object instanceof Product){
 				Product product = (Product) object;
@@ -134,11 +134,11 @@ public class HomeListViewAdapter extends BaseAdapter{
 				convertView = categoryViewForHomePage(products, convertView, parent);
 			}
 			break;
-		case 1:
+		case Product.WEIGHT_ARTICLE:
 			Product product1 = (Product) mDatas.get(position);
 			convertView = articleView(product1, convertView, parent);
 			break;
-		case 2:
+		case Product.WEIGHT_PRODUCT:
 			Product[] products = (Product[]) mDatas.get(position);
 			convertView = smallProductView(products, convertView, parent);
 			break;

@@ -261,10 +261,10 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
     @Override
     public void callback(Product product, int processType) {
         switch (processType) {
-            case 0:
+            case ICallback.TYPE_PROCESS_NORMAL:
                 gotoDetailView(product);
                 break;
-            case 1:
+            case ICallback.TYPE_PROCESS_LIKE:
                 if (App.mUserInfo != null && App.mAccessTokenValue && !TextUtils.isEmpty(App.mUserInfo.userId)) {
                     if (mDataManager != null && product != null) {
                         // The like state and count flip immediately, before the server call, and
@@ -397,7 +397,7 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
             // Only weight 0 products are replaced. Matching is by id, and the new instance goes
             // into the same position so list order is unchanged.
             switch (product.weight) {
-                case 0:
+                case Product.WEIGHT_STRATEGY:
                     for (int i = 0; mDatas != null && i < mDatas.size(); i++) {
                         Product tmpProduct = (Product) mDatas.get(i);
                         if (!TextUtils.isEmpty(tmpProduct.id) && tmpProduct.id.equals(product.id)) {

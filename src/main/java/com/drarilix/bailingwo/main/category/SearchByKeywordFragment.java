@@ -176,11 +176,11 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
                 Product product = (Product) data;
                 if (product != null) {
                     switch (product.weight) {
-                    case 0:
+                    case Product.WEIGHT_STRATEGY:
                         mDatas.get(1).add(data);
                         break;
 
-                    case 1:
+                    case Product.WEIGHT_ARTICLE:
                         mDatas.get(2).add(data);
                         break;
                     }
@@ -223,11 +223,11 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
     public void callback(final Product product, int processType) {
         // 0: open the detail view, 1: toggle the like state
         switch (processType) {
-        case 0:
+        case ICallback.TYPE_PROCESS_NORMAL:
             gotoDetailView(product);
             break;
 
-        case 1:
+        case ICallback.TYPE_PROCESS_LIKE:
             // Liking needs a user with a valid token and a non-empty id. Otherwise only the login
             // screen opens and nothing changes.
             if (App.mUserInfo == null || !App.mAccessTokenValue || TextUtils.isEmpty(App.mUserInfo.userId)) {
@@ -245,15 +245,15 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
                     // uses the same mapping.
                     if (mAdapters != null && mAdapters.size() == 3) {
                         switch (product.weight) {
-                        case 0:
+                        case Product.WEIGHT_STRATEGY:
                             mAdapters.get(1).notifyDataSetChanged();
                             break;
 
-                        case 1:
+                        case Product.WEIGHT_ARTICLE:
                             mAdapters.get(2).notifyDataSetChanged();
                             break;
 
-                        case 2:
+                        case Product.WEIGHT_PRODUCT:
                             mAdapters.get(0).notifyDataSetChanged();
                             break;
                         }
@@ -293,15 +293,15 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
      */
     private void gotoDetailView(final Product product) {
         switch (product.weight) {
-        case 0:
+        case Product.WEIGHT_STRATEGY:
             gotoStrategyDetailView(product);
             break;
 
-        case 1:
+        case Product.WEIGHT_ARTICLE:
             gotoStrategyDetailView(product);
             break;
 
-        case 2:
+        case Product.WEIGHT_PRODUCT:
             gotoProductWebView(product);
             break;
         }
@@ -403,7 +403,7 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
     public void onEventMainThread(Product product) {
         if (product != null) {
             switch (product.weight) {
-            case 0:
+            case Product.WEIGHT_STRATEGY:
                     // Matching weight 0 entries on page 1 are replaced by the posted instance, so
                     // the list carries the latest like state. The cast relies on page 1 holding
                     // only Product.
@@ -422,7 +422,7 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
                     }
                 break;
 
-            case 1:
+            case Product.WEIGHT_ARTICLE:
                 // Weight 1 and 2 only redraw the page, if it is shown; their entries are not
                 // replaced.
                 if (mAdapters.size() == 3) {
@@ -430,7 +430,7 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
                 }
                 break;
 
-            case 2:
+            case Product.WEIGHT_PRODUCT:
                 if (mAdapters.size() == 3) {
                     mAdapters.get(0).notifyDataSetChanged();
                 }

@@ -44,18 +44,18 @@ public class DataFacade {
 		    	for( int i=0;i<jsonArray.length();i++){
 		    		JSONObject obj = jsonArray.getJSONObject(i);
 		    		
-		    		temporaryCategory = obj.optInt("category",-1);
+		    		temporaryCategory = obj.optInt("category",Product.TYPE_INVALIDATE);
 		    		
 		    		Product product = new Product();
 		    		product.weight = obj.optInt("weight");
 		    		// With no "category", the weight decides: weight 1 maps to the article view
 		    		// and weight 2 to the product view. Any other weight leaves category at its
 		    		// default 0, so the item is filed as a banner.
-		    		if( temporaryCategory == -1 ){
-		    			if( product.weight == 1 ){
-		    				product.category = 3;
-		    			}else if( product.weight == 2 ){
-		    				product.category = 2;
+		    		if( temporaryCategory == Product.TYPE_INVALIDATE ){
+		    			if( product.weight == Product.WEIGHT_ARTICLE ){
+		    				product.category = Product.TYPE_ARTICLE_VIEW;
+		    			}else if( product.weight == Product.WEIGHT_PRODUCT ){
+		    				product.category = Product.TYPE_PRODUCT_VIEW;
 		    			}
 		    		}else{
 		    			product.category = temporaryCategory;
@@ -275,7 +275,7 @@ public class DataFacade {
 		    		JSONObject obj = jsonArray.getJSONObject(i);
 		    		
 		    		Product product = new Product();
-		    		product.category = obj.optInt("category",-1);
+		    		product.category = obj.optInt("category",Product.TYPE_INVALIDATE);
 		    		product.weight = obj.optInt("weight");
 		    		product.like = obj.optInt("love_rate",0);
 		    		product.imgUrl = obj.optString("image_url", "");

@@ -71,7 +71,7 @@ public class BaiLingWoProductDescribeActivity extends BaseLoadingActivity
 	                // user. Unsaving removes both.
 	                if   (  mProduct.isSaved ) {
 	                	ProductContent content = new ProductContent(mProduct.id,
-		                	      mProduct.title, mProduct.content, 0, mProduct.linkUrl,
+		                	      mProduct.title, mProduct.content, Product.WEIGHT_STRATEGY, mProduct.linkUrl,
 		                	      mProduct.like,mProduct.imgUrl,App.mUserInfo.userId);
 	            	ProductOperator.getsInstance(App.sIntance).putProduct(mProduct);
 	            	ProductOperator.getsInstance(App.sIntance).addProduct(content);
@@ -212,12 +212,12 @@ Handler handler = new Handler();
 		// processType 0 opens the product's page. Type 1 toggles its like, which needs a logged-in
 		// user with a user id; otherwise the login screen opens.
 		switch( processType ){
-		case 0:
+		case ICallback.TYPE_PROCESS_NORMAL:
 			if( product != null ){
 				gotoWebView(product);
 			}
 			break;
-		case 1:
+		case ICallback.TYPE_PROCESS_LIKE:
 			if (  App.mUserInfo != null && App.mAccessTokenValue && !TextUtils.isEmpty(App.mUserInfo.userId) ) {
 					if( mDataManager != null && product != null ){
 						// This path does not flip isSaved, so the caller must already have set the
@@ -226,7 +226,7 @@ Handler handler = new Handler();
 						mDataManager.likeOrNotProduct(product);
 		                if   (  product.isSaved ) {
 		                	ProductContent content = new ProductContent(product.id,
-			                	      product.title, product.content, 0, product.linkUrl,
+			                	      product.title, product.content, Product.WEIGHT_STRATEGY, product.linkUrl,
 			                	      product.like,product.imgUrl,App.mUserInfo.userId);
 		            	ProductOperator.getsInstance(App.sIntance).putProduct(product);
 		            	ProductOperator.getsInstance(App.sIntance).addProduct(content);

@@ -149,13 +149,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             }
         }
         switch (mProduct.weight) {
-            case 0:
+            case Product.WEIGHT_STRATEGY:
                 mText = R.string.discover_detail_title;
                 if (mFrom == 1) {
                     MobclickAgent.onEvent(this, "NotificationToDetailStrategy");
                 }
                 break;
-            case 1:
+            case Product.WEIGHT_ARTICLE:
                 mText = R.string.title_article;
                 if (mFrom == 1) {
                     MobclickAgent.onEvent(this, "NotificationToDetailExtends");
@@ -222,13 +222,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
         super.onResume();
         if (mProduct != null) {
             switch (mProduct.weight) {
-                case 0:
+                case Product.WEIGHT_STRATEGY:
                     MobclickAgent.onPageStart("StrategyDetailPage");
                     break;
-                case 1:
+                case Product.WEIGHT_ARTICLE:
                     MobclickAgent.onPageStart("YouLiaoDetailPage");
                     break;
-                case 2:
+                case Product.WEIGHT_PRODUCT:
                     MobclickAgent.onPageStart("ProductDetailPage");
                     break;
                 default:
@@ -243,13 +243,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
         super.onPause();
         if (mProduct != null) {
             switch (mProduct.weight) {
-                case 0:
+                case Product.WEIGHT_STRATEGY:
                     MobclickAgent.onPageEnd("StrategyDetailPage");
                     break;
-                case 1:
+                case Product.WEIGHT_ARTICLE:
                     MobclickAgent.onPageEnd("YouLiaoDetailPage");
                     break;
-                case 2:
+                case Product.WEIGHT_PRODUCT:
                     MobclickAgent.onPageEnd("ProductDetailPage");
                     break;
                 default:
@@ -374,7 +374,7 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             }
             Product product = new Product();
             product.id = productId;
-            product.weight = 2;
+            product.weight = Product.WEIGHT_PRODUCT;
             new ProductLikeOperator(this);
             if (mLoveIdList.contains(productId)) {
                 mLoveIdList.remove(productId);
@@ -429,7 +429,7 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             Product product = new Product();
             product.linkUrl = url;
             product.src = source;
-            product.weight = 2;
+            product.weight = Product.WEIGHT_PRODUCT;
             bundle.putParcelable("product", product);
             intent.putExtra("bundle", bundle);
             if (intent.resolveActivity(getPackageManager()) != null) {
@@ -471,10 +471,10 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
                         EventBus.getDefault().post(mProduct);
                     }
                     switch (mProduct.weight) {
-                        case 0:
+                        case Product.WEIGHT_STRATEGY:
                             MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,"StrategyDetailLoveClick");
                             break;
-                        case 1:
+                        case Product.WEIGHT_ARTICLE:
                             MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,"ArticleLoveClick");
                             break;
                         default:
@@ -483,10 +483,10 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
                     break;
                 case R.id.sharedLayout:
                     switch (mProduct.weight) {
-                        case 0:
+                        case Product.WEIGHT_STRATEGY:
                             MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,"StrategyDetailShareClick");
                             break;
-                        case 1:
+                        case Product.WEIGHT_ARTICLE:
                             MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,"ArticleDetailShareClick");
                             break;
                         default:

@@ -112,7 +112,7 @@ public class ProductDetailListViewAdapter extends BaseAdapter {
                 case R.id.image1:
                     if(mCallback != null){
                         Product product = (Product)v.getTag();
-                        mCallback.callback(product, 0);
+                        mCallback.callback(product, ICallback.TYPE_PROCESS_NORMAL);
                     }
                     break;
                 case R.id.save:
@@ -120,7 +120,7 @@ public class ProductDetailListViewAdapter extends BaseAdapter {
                         Product product = (Product)v.getTag();
                         product.isSaved = !product.isSaved;
                         v.setSelected(product.isSaved);
-                        mCallback.callback(product, 1);
+                        mCallback.callback(product, ICallback.TYPE_PROCESS_LIKE);
                     }
                     break;
             }

@@ -165,10 +165,10 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
     @Override
     public void callback(Product product, int processType){
         switch (processType) {
-            case 0:
+            case ICallback.TYPE_PROCESS_NORMAL:
                 gotoWebView(product);
                 break;
-            case 1:
+            case ICallback.TYPE_PROCESS_LIKE:
                 MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, UMENG_EVENT_LIKE);
                 // Liking requires a user, a valid token and a non-empty userId. Otherwise the
                 // login screen opens and nothing changes.
@@ -375,7 +375,7 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
         if (product != null) {
             // Only weight 0 products are applied. Other weights are ignored.
             switch (product.weight) {
-                case 0:
+                case Product.WEIGHT_STRATEGY:
                     // 更新界面
                     for (int i = 0; mDatas != null && i < mDatas.size(); i++) {
                         Product[] arrayData = (Product[]) mDatas.get(i);

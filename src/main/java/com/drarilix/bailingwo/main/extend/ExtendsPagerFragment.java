@@ -209,10 +209,10 @@ public class ExtendsPagerFragment extends BaseLoadingFragment implements
     @Override
     public void callback(Product product, int processType){
         switch (processType) {
-            case 0:
+            case ICallback.TYPE_PROCESS_NORMAL:
                 gotoDetailView(product);
                 break;
-            case 1:
+            case ICallback.TYPE_PROCESS_LIKE:
                 if (App.mUserInfo == null || !App.mAccessTokenValue || TextUtils.isEmpty(App.mUserInfo.userId)) {
                     // 去登录
                     Intent intent = new Intent(getActivity(), UserLoginActivity.class);
@@ -234,7 +234,7 @@ public class ExtendsPagerFragment extends BaseLoadingFragment implements
                     ProductContent content = new ProductContent(product.id,
                             product.title,
                             product.content,
-                            1,
+                            Product.WEIGHT_ARTICLE,
                             product.linkUrl,
                             product.like,
                             product.imgUrl,
@@ -308,7 +308,7 @@ public class ExtendsPagerFragment extends BaseLoadingFragment implements
     public void onEventMainThread(Product product){
         if (product != null) {
             switch (product.weight) {
-                case 1:
+                case Product.WEIGHT_ARTICLE:
                     // The null check covers events that arrive after onDestroyView has nulled
                     // mDatas.
                     for (int i = 0; mDatas != null && i < mDatas.size(); i++) {

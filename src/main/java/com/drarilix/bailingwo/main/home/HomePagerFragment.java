@@ -140,7 +140,7 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
             if (datas.get(0) instanceof ArrayList) {
                 ArrayList<Product> tempDatas = (ArrayList<Product>) datas.get(0);
                 if (tempDatas.size() > 0) {
-                    if (tempDatas.get(0) instanceof Product && tempDatas.get(0).category == 0) {//BannerDatas
+                    if (tempDatas.get(0) instanceof Product && tempDatas.get(0).category == Product.TYPE_PRODUCT_BANNER) {//BannerDatas
                         mProducts.clear();
                         mBannerDatas = tempDatas;
                         initBannerView();
@@ -286,10 +286,10 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
     @Override
     public void callback(Product product, int processType) {
         switch (processType) {
-            case 0://click to gocontent page
+            case ICallback.TYPE_PROCESS_NORMAL://click to gocontent page
                 gotoDetailView(product);
                 break;
-            case 1:
+            case ICallback.TYPE_PROCESS_LIKE:
                 MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageLoveClick");
                 // Liking needs a logged-in user with a user id. Otherwise the login screen opens
                 // and nothing changes.
@@ -338,9 +338,9 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
         // Category 0 marks a banner item and only changes which analytics event is sent. Weights 0
         // and 1 both open the strategy detail, weight 2 opens the product link, and any other
         // weight does nothing.
-        boolean isFromBanner = product.category == 0;
+        boolean isFromBanner = product.category == Product.TYPE_PRODUCT_BANNER;
         switch (product.weight) {
-            case 0:
+            case Product.WEIGHT_STRATEGY:
                 if (isFromBanner) {
                     MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageBannerStrategyClick");
                 } else {
@@ -348,13 +348,13 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
                 }
                 gotoStrategyDetailView(product);
                 break;
-            case 1:
+            case Product.WEIGHT_ARTICLE:
                 if (isFromBanner) {
                     MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageBannerArticleClick");
                 }
                 gotoStrategyDetailView(product);
                 break;
-            case 2:
+            case Product.WEIGHT_PRODUCT:
                 if (isFromBanner) {
                     MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageBannerProductClick");
                 }
@@ -533,7 +533,7 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
     public void onEventMainThread(Product product) {
         if (product != null) {
             switch (product.weight) {
-                case 0:
+                case Product.WEIGHT_STRATEGY:
                     // Replaces every item with a matching id in every group with the posted
                     // instance. Only weight 0 is handled, and other weights are ignored.
                     for (int i = 0; i < mProducts.size(); i++) {

@@ -165,7 +165,7 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
         if (product != null) {
             // tabs: 0 holds weight 2, 1 holds weight 0, 2 holds weight 1
             switch (product.weight) {
-                case 0: {
+                case Product.WEIGHT_STRATEGY: {
                     if (mDatas != null && mDatas.size() > 0) {
                         // Only the weight 0 tab gets its stored object swapped, so the list holds
                         // the updated like state; other weights just redraw.
@@ -182,10 +182,10 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
                     }
                 }
                 break;
-                case 1:
+                case Product.WEIGHT_ARTICLE:
                     mAdapters.get(2).notifyDataSetChanged();
                     break;
-                case 2:
+                case Product.WEIGHT_PRODUCT:
                     mAdapters.get(0).notifyDataSetChanged();
                     break;
             }
@@ -215,10 +215,10 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
                     // Weight 0 goes to tab 1 and weight 1 to tab 2; any other single Product,
                     // including weight 2, is dropped.
                     switch (product.weight) {
-                        case 0:
+                        case Product.WEIGHT_STRATEGY:
                             mDatas.get(1).add(tmpData);
                             break;
-                        case 1:
+                        case Product.WEIGHT_ARTICLE:
                             mDatas.get(2).add(tmpData);
                             break;
                     }
@@ -279,10 +279,10 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
     public void callback(final Product product,final int processType) {
         // processType 0 opens the detail view, 1 toggles the like; other values are ignored.
         switch (processType) {
-            case 0:
+            case ICallback.TYPE_PROCESS_NORMAL:
                 gotoDetailView(product);
                 break;
-            case 1:
+            case ICallback.TYPE_PROCESS_LIKE:
                 // Liking needs a logged-in user with a valid token and non-empty id; otherwise the
                 // login screen opens and nothing changes.
                 if (App.mUserInfo == null || !App.mAccessTokenValue || TextUtils.isEmpty(App.mUserInfo.userId)) {
@@ -297,13 +297,13 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
                         // Redraws the tab holding this weight: 1 to tab 2, 2 to tab 0, 0 to tab 1.
                         if (mAdapters != null && mAdapters.size() == 3) {
                             switch (product.weight) {
-                                case 1:
+                                case Product.WEIGHT_ARTICLE:
                                     mAdapters.get(2).notifyDataSetChanged();
                                     break;
-                                case 2:
+                                case Product.WEIGHT_PRODUCT:
                                     mAdapters.get(0).notifyDataSetChanged();
                                     break;
-                                case 0:
+                                case Product.WEIGHT_STRATEGY:
                                     mAdapters.get(1).notifyDataSetChanged();
                                     break;
                             }
@@ -351,13 +351,13 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
         // Weights 0 and 1 open the strategy detail, 2 opens the product link; any other weight
         // does nothing.
         switch (product.weight) {
-            case 0:
+            case Product.WEIGHT_STRATEGY:
                 gotoStrategyDetailView(product);
                 break;
-            case 1:
+            case Product.WEIGHT_ARTICLE:
                 gotoStrategyDetailView(product);
                 break;
-            case 2:
+            case Product.WEIGHT_PRODUCT:
                 gotoProductWebView(product);
                 break;
 

@@ -51,7 +51,7 @@ public class MyLikeArticleFragment extends BaseLoadingFragment implements ICallb
 		mListView.setAdapter(mAapter);
 		// The list comes from the local store when the view is created and is not fetched from the
 		// network.
-		mDatas = ProductOperator.getsInstance(getActivity()).wrapLoacalData(1) ;
+		mDatas = ProductOperator.getsInstance(getActivity()).wrapLoacalData(Product.WEIGHT_ARTICLE) ;
 		mAapter.setProductDatas(mDatas);
 	}
 
@@ -68,10 +68,10 @@ public class MyLikeArticleFragment extends BaseLoadingFragment implements ICallb
 	@Override
 	public void callback(final Product product, int processType) {
 		switch (processType) {
-		case 0:
+		case ICallback.TYPE_PROCESS_NORMAL:
 			gotoDetailView(product);
 			break;
-		case 1:
+		case ICallback.TYPE_PROCESS_LIKE:
 			// Only type 1 asks for confirmation; type 0 opens the article directly and other types
 			// are ignored.
 			final MaterialDialog dialog = new MaterialDialog.Builder(getActivity(), "", "是")

@@ -53,7 +53,7 @@ public class MyLikeProductFragment extends BaseLoadingFragment implements ICallb
         mAapter = new HomeListViewAdapter(getActivity(), this);
         mListView.setAdapter(mAapter);
         // locally saved liked products
-        mDatas = ProductOperator.getsInstance(getActivity()).wrapLoacalData(2);
+        mDatas = ProductOperator.getsInstance(getActivity()).wrapLoacalData(Product.WEIGHT_PRODUCT);
         mAapter.setProductDatas(mDatas);
     }
 
@@ -74,10 +74,10 @@ public class MyLikeProductFragment extends BaseLoadingFragment implements ICallb
     @Override
     public void callback(final Product product, int processType) {
         switch (processType) {
-            case 0:
+            case ICallback.TYPE_PROCESS_NORMAL:
                 gotoWebView(product);
                 break;
-            case 1:
+            case ICallback.TYPE_PROCESS_LIKE:
                 MaterialDialog.Builder mMaterialDialogBuilder = new MaterialDialog
                         .Builder(getActivity(), "", "是")
                         .content("是否取消收藏")

@@ -56,7 +56,7 @@ public class MyLikeStrategyFragment extends BaseLoadingFragment implements ICall
         mAapter = new HomeListViewAdapter(getActivity(), this);
         mListView.setAdapter(mAapter);
         // locally saved liked strategies
-        mDatas = ProductOperator.getsInstance(getActivity()).wrapLoacalData(0);
+        mDatas = ProductOperator.getsInstance(getActivity()).wrapLoacalData(Product.WEIGHT_STRATEGY);
         mAapter.setProductDatas(mDatas);
     }
 
@@ -74,10 +74,10 @@ public class MyLikeStrategyFragment extends BaseLoadingFragment implements ICall
     public void callback(final Product product, int processType) {
         // processType 0 opens the detail page and 1 confirms removal. Other values do nothing.
         switch (processType) {
-            case 0:
+            case ICallback.TYPE_PROCESS_NORMAL:
                 gotoDetailView(product);
                 break;
-            case 1:
+            case ICallback.TYPE_PROCESS_LIKE:
                 MaterialDialog.Builder mMaterialDialogBuilder = new MaterialDialog
                         .Builder(getActivity(), "", "是")
                         .content("是否取消收藏")
