@@ -189,7 +189,6 @@ public class ProductContent extends BaiLingWoContent {
         product.weight = this.mProductWeight;
         product.saleNum = this.mProductSaleNum;
         product.price = this.mProductPrice;
-        product.weight = this.mProductWeight;
 
         return product;
     }

@@ -141,8 +141,7 @@ public class ProductOperator {
                             cursor.getInt(ProductContent.COLUMN_PRODUCT_LIKE),
                             cursor.getString(ProductContent.COLUMN_PRODUCT_IMG_URL)
                     );
-                    Product productTemp = content.toProduct();
-                    putProduct(productTemp);
+                    putProduct(content.toProduct());
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -180,8 +179,7 @@ public class ProductOperator {
                         cursor.getString(ProductContent.COLUMN_PRODUCT_TITLE),
                         cursor.getInt(ProductContent.COLUMN_PRODUCT_WEIGHT)
                     );
-                    Product productTemp = content.toProduct();
-                    putProduct(productTemp);
+                    putProduct(content.toProduct());
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -216,8 +214,7 @@ public class ProductOperator {
                             cursor.getInt(ProductContent.COLUMN_PRODUCT_LIKE),
                             cursor.getString(ProductContent.COLUMN_PRODUCT_IMG_URL)
                     );
-                    Product productTemp = content.toProduct();
-                    putProduct(productTemp);
+                    putProduct(content.toProduct());
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -289,15 +286,13 @@ public class ProductOperator {
         switch (weight) {
             case Product.WEIGHT_STRATEGY: {
                 for (String id : mStrtegyHashMap.keySet()) {
-                    Product mProductTmp = mStrtegyHashMap.get(id);
-                    list.add(mProductTmp);
+                    list.add(mStrtegyHashMap.get(id));
                 }
                 break;
             }
             case Product.WEIGHT_ARTICLE:{
                 for (String id : mArticleHashMap.keySet()) {
-                    Product mProductTmp = mArticleHashMap.get(id);
-                    list.add(mProductTmp);
+                    list.add(mArticleHashMap.get(id));
                 }
                 break;
             }
@@ -310,8 +305,7 @@ public class ProductOperator {
                         photos = new Product[2];
                         list.add(photos);
                     }
-                    Product mProductTmp = mProductHashMap.get(id);
-                    photos[pinIndex] = mProductTmp;
+                    photos[pinIndex] = mProductHashMap.get(id);
                     if (pinIndex == 1) {
                         pinIndex =0;
                     }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -262,9 +261,6 @@ public class UserLoginActivity extends BaseLoadingActivity {
 
                 @Override
                 public void onComplete(final Object response) {
-                    Message msg = new Message();
-                    msg.obj = response;
-                    msg.what = 0;
                     JSONObject json = (JSONObject) response;
                     String strVip = json.optString("figureurl_qq_2");
                     if (App.mUserInfo == null) {

@@ -50,10 +50,8 @@ public class DetailProductContentView extends RelativeLayout {
         // width. For example, a 1080px screen at density 3 loses 72px, giving 1008 / 2 = 504 wide
         // and 504 * 3 / 2 = 756 high.
         int width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(context, 24.0F);
-        double tmp = width / 2.0;
-        mWidth = (int) Math.round(tmp);
-        double tmpHeight = (mWidth*3) / 2.0;
-        mHeight = (int) Math.round(tmpHeight);
+        mWidth = (int) Math.round(width / 2.0);
+        mHeight = (int) Math.round((mWidth*3) / 2.0);
 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_detail_product_content, null);
 

@@ -213,7 +213,6 @@ public class HomeEntryActivity extends FragmentActivity {
     }
 
     private void gotoSearchPage() {
-        getIntent().getExtras();
         Intent intent = new Intent(HomeEntryActivity.this, SearchActivity.class);
         startActivity(intent);
     }

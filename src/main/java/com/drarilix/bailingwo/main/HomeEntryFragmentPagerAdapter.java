@@ -52,7 +52,7 @@ public class HomeEntryFragmentPagerAdapter extends FragmentPagerAdapter implemen
         try {
             // Each call creates a new instance, so every fragment class needs a public no-argument
             // constructor. If instantiation fails, null is returned.
-            return (Fragment) clazz[position].newInstance();
+            return clazz[position].newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -209,7 +209,6 @@ public class AppUpdateManager {
 			mCanceled = false;
 			String urlStr = mAppUpdateInfo.apkUrl;
 			OkHttpClient okHttpClient = new OkHttpClient();
-			StringBuffer sb = new StringBuffer();
 			Request request = new Request.Builder().url(urlStr).build();
 			Call call = okHttpClient.newCall(request);
 			call.enqueue(new Callback(){

@@ -16,7 +16,7 @@ public class AppVersionUtil {
         try {
             // Fewer than two parts, or a non-numeric part, leaves the result 0. Ordering holds
             // only while minor is below 65536.
-            result = (Integer.valueOf(tokens[0]) << 16) + Integer.valueOf(tokens[1]);
+            result = (Integer.parseInt(tokens[0]) << 16) + Integer.parseInt(tokens[1]);
         } catch(Exception e) {}
 
         return result;

@@ -102,6 +102,6 @@ public class IoUtils {
 			}
 		}
 		// A count above Integer.MAX_VALUE, about 2 GiB, is reported as -1.
-		return count > Integer.MAX_VALUE ? -1 : (int) count;
+		return count > Integer.MAX_VALUE ? -1 : count;
 	}
 }

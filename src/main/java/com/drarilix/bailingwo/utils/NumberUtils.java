@@ -11,7 +11,7 @@ public class NumberUtils {
      if (num/1000>0){
     	 StringBuffer sb=new StringBuffer();
     	 sb.append(num/1000);
-    	 if (num%1000==0||num%1000==0){
+    	 if (num%1000==0){
     		 
     	 }else{
     		 int lest=(num%1000)/100;

@@ -93,10 +93,8 @@ public class CategoryPagerFragment extends BaseLoadingFragment {
         mImgWidth = mLayoutHeight - DensityUtil.dp2px(view.getContext(), 44);
         // The space left beside two images is split into three equal gaps: left edge, middle,
         // right edge. Example: (1080 - 498) / 3 = 194px.
-        double tmpWidth = (mViewWidth - (mImgWidth * 2)) / 3.0;
-        mPadding = (int) Math.round(tmpWidth);
-        GridView gridView = (GridView) view.findViewById(R.id.category);
-        gridView.setAdapter(new CategoryAdapter(view.getContext()));
+        mPadding = (int) Math.round((mViewWidth - (mImgWidth * 2)) / 3.0);
+        mCategoryView.setAdapter(new CategoryAdapter(view.getContext()));
     }
 
     @Override

@@ -38,7 +38,6 @@ public class DataFacade {
 		    	ArrayList<Product> datasForBanner = new ArrayList<Product>();
 		    	ArrayList<Product> datasForStrategy = null;
 		    	int temporaryCategory;
-		    	int categoryTmp;
 		    	String dataStr = null;
 		    	String tmpDateStr;
 		    	for( int i=0;i<jsonArray.length();i++){
@@ -76,9 +75,7 @@ public class DataFacade {
 		    		product.src = obj.optString("product_src");
 		    		product.shareNum = obj.optInt("share_rate");
 		    		
-		    		categoryTmp = product.category;
-		    		
-		    		switch( categoryTmp ){
+		    		switch( product.category ){
 		    		case Product.TYPE_PRODUCT_BANNER:
 		    			datasForBanner.add(product);
 		    			break;
@@ -270,7 +267,6 @@ public class DataFacade {
 		    if( jsonArray != null ){
 		    	int idx = 0;
 		    	Product[] dataForSmallProduct = null;
-		    	int temporaryWeight;
 		    	for( int i=0;i<jsonArray.length();i++){
 		    		JSONObject obj = jsonArray.getJSONObject(i);
 		    		
@@ -291,9 +287,7 @@ public class DataFacade {
 		    		product.src = obj.optString("product_src");
 		    		product.shareNum = obj.optInt("share_rate");
 		    		
-		    		temporaryWeight = product.weight;
-		    		
-		    		switch( temporaryWeight ){
+		    		switch( product.weight ){
 		    		case Product.WEIGHT_STRATEGY:
 		    		case Product.WEIGHT_ARTICLE:
 		    			lists.add(product);

@@ -22,7 +22,6 @@ import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.common.widget.BaseLoadingActivity;
 import com.drarilix.bailingwo.common.widget.LoadingDialog;
-import com.drarilix.bailingwo.database.ProductLikeOperator;
 import com.drarilix.bailingwo.login.UserLoginActivity;
 import com.drarilix.bailingwo.main.BaiLingWoWebViewActivity;
 import com.drarilix.bailingwo.main.data.Product;
@@ -375,7 +374,6 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             Product product = new Product();
             product.id = productId;
             product.weight = Product.WEIGHT_PRODUCT;
-            new ProductLikeOperator(this);
             if (mLoveIdList.contains(productId)) {
                 mLoveIdList.remove(productId);
                 product.isSaved = false;
@@ -384,9 +382,8 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
                 product.isSaved = true;
             }
             mDataManager.likeOrNotProduct(product);
-            int i = product.isSaved ? 1 : 0;
             MobclickAgent.onEvent(this, "StrategyProductLoveClick");
-            mWebView.loadUrl("javascript:changeLove(\"" + productId + "\"," + i + ")");
+            mWebView.loadUrl("javascript:changeLove(\"" + productId + "\"," + (product.isSaved ? 1 : 0) + ")");
         }
     }
 

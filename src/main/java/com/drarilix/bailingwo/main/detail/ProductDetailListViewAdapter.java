@@ -67,11 +67,11 @@ public class ProductDetailListViewAdapter extends BaseAdapter {
             holder.imgs[1].setOnClickListener(mOnClickListener);
             holder.layout.setOnClickListener(mOnClickListener);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.imgs[0].getLayoutParams();
-            params.width = (int) mProductWidth;
+            params.width = mProductWidth;
             params.height = mProductHeigh;
             holder.imgs[0].setImageResource(R.drawable.product_img_default_bg);
             params = (LinearLayout.LayoutParams) holder.imgs[1].getLayoutParams();
-            params.width = (int)mProductWidth;
+            params.width = mProductWidth;
             params.height = mProductHeigh;
             holder.imgs[1].setImageResource(R.drawable.product_img_default_bg);
         }else{

@@ -257,7 +257,7 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
             imageView.setOnClickListener(onClickListener);
             // The tag is the index used on click. HOME_CATEGORY_ICONS must stay in the same order
             // as CategoryPagerFragment.CATEGORY_NAME.
-            imageView.setTag(Integer.valueOf(i));
+            imageView.setTag(i);
             layout.addView(imageView);
         }
         return view;

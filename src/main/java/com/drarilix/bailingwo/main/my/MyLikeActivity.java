@@ -201,11 +201,9 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
         if (mDatas != null) {
             mDatas.clear();
         }
-        ArrayList<Object> data = null;
         // Always rebuilds three fresh buckets, so a second load replaces rather than appends.
         for (int i = 0; i < 3; i++) {
-            data = new ArrayList<Object>();
-            mDatas.add(data);
+            mDatas.add(new ArrayList<Object>());
         }
         for (int i = 0; datas != null && i < datas.size(); i++) {
             Object  tmpData = datas.get(i);
