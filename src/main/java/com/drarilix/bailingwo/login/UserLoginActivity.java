@@ -262,7 +262,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
                 @Override
                 public void onComplete(final Object response) {
                     JSONObject json = (JSONObject) response;
-                    String strVip = json.optString("figureurl_qq_2");
+                    String avatarUrl = json.optString("figureurl_qq_2");
                     if (App.mUserInfo == null) {
                         App.mUserInfo = new UserInfo();
                     }
@@ -272,7 +272,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
                     App.mUserInfo.saveTime = mSaveTime;
                     App.mUserInfo.expiresTime=mExpiresTime;
                     App.mUserInfo.accessToken = mAccessToken;
-                    App.mUserInfo.imgUrl = strVip;
+                    App.mUserInfo.imgUrl = avatarUrl;
                     App.mUserInfo.userName = json.optString("nickname");
                     App.mUserInfo.userId=mTencent.getOpenId();
                     UserInfoManager.getsInstance().saveUserInfoIntoXml(UserLoginActivity.this, App.mUserInfo);

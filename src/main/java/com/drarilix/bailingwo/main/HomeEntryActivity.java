@@ -183,11 +183,11 @@ public class HomeEntryActivity extends FragmentActivity {
 
         long time = System.currentTimeMillis();
         // The default of 0 means a first run with no stored time always checks.
-        long perio = PreferenceUtils.getLong(this, "key_update_checkout_perio", 0);
+        long lastCheckTime = PreferenceUtils.getLong(this, "key_update_checkout_perio", 0);
 
         // 24*60*60*1000*15 = 1,296,000,000 ms. This is int arithmetic but stays below
         // Integer.MAX_VALUE (2,147,483,647).
-        if ((time - perio) > 24*60*60*1000*15) { // 15天检查一次
+        if ((time - lastCheckTime) > 24*60*60*1000*15) { // 15天检查一次
             mAppUpdateManager = new AppUpdateManager(this);
             mAppUpdateManager.setUpdateCallback(mCallback);
             mAppUpdateManager.checkUpdate();

@@ -300,9 +300,9 @@ public class HomeListViewAdapter extends BaseAdapter{
 			default:
 				Object obj = v.getTag();
 				if(obj instanceof ProductHold){
-					ProductHold v1 = (ProductHold) obj;
-					Product p4 = (Product) v1.bannerIv.getTag();
-					if(v1 != null && mCallback != null && p4 != null){
+					ProductHold holder = (ProductHold) obj;
+					Product p4 = (Product) holder.bannerIv.getTag();
+					if(holder != null && mCallback != null && p4 != null){
 						mCallback.callback(p4, ICallback.TYPE_PROCESS_NORMAL);
 					}
 				}

@@ -270,7 +270,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // With a bitmap, a webpage card with a thumbnail is sent. Without one, only the title is
         // sent as plain text.
         if (mBitmap != null) {
-            WXWebpageObject imgObj = new WXWebpageObject();
+            WXWebpageObject webpageObject = new WXWebpageObject();
             StringBuffer stringBuffer = new StringBuffer();
             // mProduct is read here before the null check further down, so a product must already
             // be set.
@@ -286,8 +286,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 stringBuffer.append("&weight=");
                 stringBuffer.append(mProduct.weight);
             }
-            imgObj.webpageUrl = stringBuffer.toString();
-            WXMediaMessage msg = new WXMediaMessage(imgObj);
+            webpageObject.webpageUrl = stringBuffer.toString();
+            WXMediaMessage msg = new WXMediaMessage(webpageObject);
             if (mProduct != null) {
                 //设置分享标题和描述
                 if (!TextUtils.isEmpty(mProduct.title)) {

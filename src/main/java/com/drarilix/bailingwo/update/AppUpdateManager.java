@@ -120,10 +120,10 @@ public class AppUpdateManager {
 	
 	public void update()
 	{
-		Intent localIntent = new Intent(Intent.ACTION_VIEW);
-		localIntent.setDataAndType(Uri.fromFile(new File(StorageUtil.createBaiLingWoDir(), UPDATE_SAVENAME)), "application/vnd.android.package-archive");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(StorageUtil.createBaiLingWoDir(), UPDATE_SAVENAME)), "application/vnd.android.package-archive");
 		if (mContext != null)
-			mContext.startActivity(localIntent);
+			mContext.startActivity(intent);
 	}
 
 	public void cancelDownload()

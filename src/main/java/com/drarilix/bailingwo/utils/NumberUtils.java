@@ -14,10 +14,10 @@ public class NumberUtils {
     	 if (num%1000==0){
     		 
     	 }else{
-    		 int lest=(num%1000)/100;
-    		 if (lest!=0){
+    		 int hundreds=(num%1000)/100;
+    		 if (hundreds!=0){
     			 sb.append(".");
-        		 sb.append(lest);
+        		 sb.append(hundreds);
     		 }
 
     	 }
@@ -39,10 +39,10 @@ public class NumberUtils {
 		 StringBuffer  sb=new StringBuffer();
 		 if (num/10000>0){
 			 sb.append(num/10000);
-			int leti=num%10000;
-			if (leti>=1000){
+			int remainder=num%10000;
+			if (remainder>=1000){
 				sb.append(".");
-				sb.append(leti/1000);
+				sb.append(remainder/1000);
 			}else{
 				sb.append(".");
 				sb.append("0");

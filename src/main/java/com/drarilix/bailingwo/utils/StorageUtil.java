@@ -18,10 +18,10 @@ public class StorageUtil {
 	public static File createBaiLingWoDir() {
 		File file = Environment.getExternalStorageDirectory();
 		String sdcard = file.getPath();
-		File file1 = new File(sdcard + BAILINGWO_DIR);
-		if (!file1.isDirectory()) {
-			file1.mkdir();
+		File dir = new File(sdcard + BAILINGWO_DIR);
+		if (!dir.isDirectory()) {
+			dir.mkdir();
 		}
-		return file1;
+		return dir;
 	}
 }

@@ -38,7 +38,7 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
     private HomeListViewAdapter mAdapter;
     private ArrayList<Object> mDatas;
     private FetchDataManager mDataManager;
-    private String categoryNameId;
+    private String categoryName;
     private int mTheme;
     private boolean mIsRefresh = false;
 
@@ -61,7 +61,7 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
      */
     private void init() {
         Intent intent = getIntent();
-        categoryNameId = intent.getStringExtra("title");
+        categoryName = intent.getStringExtra("title");
         String themeStr = intent.getStringExtra("theme");
         // A missing or non-numeric theme is only logged, and mTheme keeps its previous value.
         try {
@@ -101,22 +101,22 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
         super.onResume();
         // The analytics page is chosen by comparing the title against the category strings.
         // onPause uses the same mapping so each start has a matching end.
-        if (!TextUtils.isEmpty(categoryNameId)) {
-            if (getString(R.string.category_name_office).equals(categoryNameId)) {
+        if (!TextUtils.isEmpty(categoryName)) {
+            if (getString(R.string.category_name_office).equals(categoryName)) {
                 MobclickAgent.onPageStart("CategoryOfficePage");
-            } else if (getString(R.string.category_name_breakfast).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_breakfast).equals(categoryName)) {
                 MobclickAgent.onPageStart("CategoryBreakfastPage");
-            } else if (getString(R.string.category_name_activity).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_activity).equals(categoryName)) {
                 MobclickAgent.onPageStart("CategoryActivityPage");
-            } else if (getString(R.string.category_name_green).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_green).equals(categoryName)) {
                 MobclickAgent.onPageStart("CategoryGreenPage");
-            } else if (getString(R.string.category_name_good_health).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_good_health).equals(categoryName)) {
                 MobclickAgent.onPageStart("CategoryHealthPage");
-            } else if (getString(R.string.category_name_snacks).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_snacks).equals(categoryName)) {
                 MobclickAgent.onPageStart("CategorySnacksPage");
-            } else if (getString(R.string.category_name_reset).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_reset).equals(categoryName)) {
                 MobclickAgent.onPageStart("CategoryResetPage");
-            } else if (getString(R.string.category_name_care).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_care).equals(categoryName)) {
                 MobclickAgent.onPageStart("CategoryCarePage");
             }
         }
@@ -126,22 +126,22 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
     @Override
     protected void onPause() {
         super.onPause();
-        if (!TextUtils.isEmpty(categoryNameId)) {
-            if (getString(R.string.category_name_office).equals(categoryNameId)) {
+        if (!TextUtils.isEmpty(categoryName)) {
+            if (getString(R.string.category_name_office).equals(categoryName)) {
                 MobclickAgent.onPageEnd("CategoryOfficePage");
-            } else if (getString(R.string.category_name_breakfast).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_breakfast).equals(categoryName)) {
                 MobclickAgent.onPageEnd("CategoryBreakfastPage");
-            } else if (getString(R.string.category_name_activity).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_activity).equals(categoryName)) {
                 MobclickAgent.onPageEnd("CategoryActivityPage");
-            } else if (getString(R.string.category_name_green).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_green).equals(categoryName)) {
                 MobclickAgent.onPageEnd("CategoryGreenPage");
-            } else if (getString(R.string.category_name_good_health).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_good_health).equals(categoryName)) {
                 MobclickAgent.onPageEnd("CategoryHealthPage");
-            } else if (getString(R.string.category_name_snacks).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_snacks).equals(categoryName)) {
                 MobclickAgent.onPageEnd("CategorySnacksPage");
-            } else if (getString(R.string.category_name_reset).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_reset).equals(categoryName)) {
                 MobclickAgent.onPageEnd("CategoryResetPage");
-            } else if (getString(R.string.category_name_care).equals(categoryNameId)) {
+            } else if (getString(R.string.category_name_care).equals(categoryName)) {
                 MobclickAgent.onPageEnd("CategoryCarePage");
             }
         }
@@ -254,7 +254,7 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
      */
     void initTopView() {
         mTopView.setLeftView(R.drawable.back_nor);
-        mTopView.setTitle(categoryNameId);
+        mTopView.setTitle(categoryName);
         mTopView.setRightViewVisiblity(View.INVISIBLE);
     }
 

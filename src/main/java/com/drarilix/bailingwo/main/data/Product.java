@@ -86,25 +86,25 @@ public class Product implements Parcelable{
 	// 将一个序列化后的Product对象重建成原来的对象 
 	@Override 
 	public Product createFromParcel(Parcel source) { 
-		Product person = new Product(); 
-		person.id = source.readString();
-		person.weight = source.readInt();
-		person.category = source.readInt();
-		person.theme = source.readInt();
-		person.src = source.readString();
-		person.imgUrl = source.readString();
-		person.linkUrl = source.readString();
-		person.title = source.readString();
-		person.content = source.readString();
-		person.price = source.readString();
-		person.like = source.readInt();
-		person.comments = source.readInt();
-		person.saleNum = source.readInt();
-		person.shareNum = source.readInt();
+		Product product = new Product(); 
+		product.id = source.readString();
+		product.weight = source.readInt();
+		product.category = source.readInt();
+		product.theme = source.readInt();
+		product.src = source.readString();
+		product.imgUrl = source.readString();
+		product.linkUrl = source.readString();
+		product.title = source.readString();
+		product.content = source.readString();
+		product.price = source.readString();
+		product.like = source.readInt();
+		product.comments = source.readInt();
+		product.saleNum = source.readInt();
+		product.shareNum = source.readInt();
 		// isSaved travels as an int. Only 1 reads back as true.
-		person.isSaved = (source.readInt() == 1?true:false);
-		person.addTime = source.readString();
-		return person; 
+		product.isSaved = (source.readInt() == 1?true:false);
+		product.addTime = source.readString();
+		return product; 
 	} 
 
 	@Override 

@@ -166,13 +166,13 @@ Handler handler = new Handler();
 		if(mProduct !=null) {
 			mDescribeTv.setText(mProduct.content);
 			mTitleTv.setText(mProduct.title);
-			int mProductWidth = this.getResources().getDisplayMetrics().widthPixels;
+			int width = this.getResources().getDisplayMetrics().widthPixels;
 		    // Height follows 16:9, rounded half up: 720 px wide gives 720 / (16/9) + 0.5 = 405.5,
 		    // truncated to 405.
-		    int mProductHeigh =(int) (mProductWidth / Product.RATIO_FOR_DESCRIBE_MAIN_IMG+ 0.5); 
+		    int height =(int) (width / Product.RATIO_FOR_DESCRIBE_MAIN_IMG+ 0.5); 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mMainIv.getLayoutParams();
-			params.width = mProductWidth;
-			params.height = mProductHeigh;
+			params.width = width;
+			params.height = height;
 			mMainIv.setImageResource(R.drawable.product_img_default_bg);
 			Picasso.with(this)
 			.load(mProduct.imgUrl)

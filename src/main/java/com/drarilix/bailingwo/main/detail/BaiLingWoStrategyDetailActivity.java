@@ -51,7 +51,7 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
 
     private ShareDialog dialog;
     private Bitmap bitmap;
-    private int mText;
+    private int mTitle;
 
     private boolean mNeedSave;
     private FetchDataManager mDataManager;
@@ -149,13 +149,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
         }
         switch (mProduct.weight) {
             case Product.WEIGHT_STRATEGY:
-                mText = R.string.discover_detail_title;
+                mTitle = R.string.discover_detail_title;
                 if (mFrom == 1) {
                     MobclickAgent.onEvent(this, "NotificationToDetailStrategy");
                 }
                 break;
             case Product.WEIGHT_ARTICLE:
-                mText = R.string.title_article;
+                mTitle = R.string.title_article;
                 if (mFrom == 1) {
                     MobclickAgent.onEvent(this, "NotificationToDetailExtends");
                 }
@@ -294,7 +294,7 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
     public void initTop() {
         mTopView.setLeftView(R.drawable.back_nor);
         mTopView.setLeftViewVisiblity(View.VISIBLE);
-        mTopView.setTitle(mText);
+        mTopView.setTitle(mTitle);
         mTopView.setRightViewVisiblity(View.INVISIBLE);
     }
 
@@ -387,13 +387,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
         }
     }
 
-    private void processProductDetail(String linkUrl) {
+    private void processProductDetail(String data) {
         MobclickAgent.onEvent(this, "StrategyDetailProductClick");
         String url = null;
         String source = null;
-        if (!TextUtils.isEmpty(linkUrl)) {
+        if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject object = new JSONObject(linkUrl);
+                JSONObject object = new JSONObject(data);
                 url = object.optString("url");
                 if (TextUtils.isEmpty(url)) {
                     return;

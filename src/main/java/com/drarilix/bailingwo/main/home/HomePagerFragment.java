@@ -239,18 +239,18 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_home_category_container, null);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.container);
         int padding = DensityUtil.dp2px(getActivity(), 8f);
-        int leftPadding = DensityUtil.dp2px(getActivity(), 4f);
+        int innerPadding = DensityUtil.dp2px(getActivity(), 4f);
         for (int i = 0; i < HOME_CATEGORY_ICONS.length; i++) {
             RoundImageView imageView = new RoundImageView(getActivity());
             imageView.setCornerRadius(6.0f);
             // Outer edges get 8 dp and inner sides get 4 dp, so two neighbours together leave 8 dp
             // between them, the same as the ends.
             if (i == 0) {
-                imageView.setPadding(padding, padding, leftPadding, padding);
+                imageView.setPadding(padding, padding, innerPadding, padding);
             } else if (i == HOME_CATEGORY_ICONS.length - 1) {
-                imageView.setPadding(leftPadding, padding, padding, padding);
+                imageView.setPadding(innerPadding, padding, padding, padding);
             } else {
-                imageView.setPadding(leftPadding, padding, leftPadding, padding);
+                imageView.setPadding(innerPadding, padding, innerPadding, padding);
             }
             imageView.setImageResource(HOME_CATEGORY_ICONS[i]);
             imageView.setOnTouchListener(onTouchListener);
