@@ -196,7 +196,7 @@ public class HomeListViewAdapter extends BaseAdapter{
 		Product firstPro = products.get(0);
 		try {
 			item4Hold.dateTv.setText(DateUtils.processTimeReturnDate(
-					DateUtils.stringToDate(firstPro.addTime, "yyyy-MM-dd HH:mm:ss")));
+					DateUtils.stringToDate(firstPro.addTime, DateUtils.FORMAT_TYPE)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -471,7 +471,7 @@ public class HomeListViewAdapter extends BaseAdapter{
 		// If parsing fails, the error is logged and a recycled row keeps its old date.
 		try {
 			articleHold.dateTv.setText(DateUtils.processTimeReturnDate(
-					DateUtils.stringToDate(product.addTime, "yyyy-MM-dd HH:mm:ss")));
+					DateUtils.stringToDate(product.addTime, DateUtils.FORMAT_TYPE)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilix.bailingwo.R;
+import com.drarilix.bailingwo.login.PlatformConstants;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.utils.Util;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -169,7 +170,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     private void weiboShare(Activity activity) {
 
-        IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
+        IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(activity, PlatformConstants.WEIBO_APP_KEY);
         mWeiboShareAPI.registerApp();
 
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
@@ -232,7 +233,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             params.putString("appName", "好物小站");
             // 1: open the Qzone share page directly, 2: hide the Qzone item
             params.putInt("cflag", qqZone ? 1 : 2);
-            Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity);
+            Tencent mTencent = Tencent.createInstance(PlatformConstants.QQ_APP_ID, mActivity);
             mTencent.shareToQQ(mActivity, params, new IUiListener() {
                 @Override
                 public void onComplete(Object o) {
@@ -263,8 +264,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * 微信分享
      */
     private void wechatTimelineShare(boolean isTimelineCb) {
-        IWXAPI mWXApi = WXAPIFactory.createWXAPI(mActivity, "YOUR_WECHAT_APP_ID", true);
-        mWXApi.registerApp("YOUR_WECHAT_APP_ID");
+        IWXAPI mWXApi = WXAPIFactory.createWXAPI(mActivity, PlatformConstants.WECAHT_APP_ID, true);
+        mWXApi.registerApp(PlatformConstants.WECAHT_APP_ID);
 
         Bitmap thumbBmp;
         // With a bitmap, a webpage card with a thumbnail is sent. Without one, only the title is

@@ -27,6 +27,7 @@ import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
+import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -340,15 +341,15 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
 
             // An unknown src leaves the package unset, so any app that handles VIEW for the URI
             // can take it.
-            if ("taobao".equals(product.src)) {
-                intent.setPackage("com.taobao.taobao");
-            } else if ("jingdong".equals(product.src)) {
-                intent.setPackage("com.jingdong.app.mall");
-            } else if ("suning".equals(product.src)) {
-                intent.setPackage("com.suning.mobile.ebuy");
+            if (ThirdPlatformUtils.TYPE_TAOBAO.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_TAOBAO);
+            } else if (ThirdPlatformUtils.TYPE_JINGDONG.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_JINGDONG);
+            } else if (ThirdPlatformUtils.TYPE_SUNING.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_SUNING);
             }
 
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(product.linkUrl);
             intent.setData(content_url);
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {

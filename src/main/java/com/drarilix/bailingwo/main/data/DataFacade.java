@@ -100,7 +100,7 @@ public class DataFacade {
 		    			// If the date cannot be parsed, tmpDateStr stays null. The item then joins
 		    			// the current group, or opens a new one when no group date is set yet.
 		    			try {
-		    				tmpDateStr = DateUtils.processTimeReturnDate(DateUtils.stringToDate(product.addTime, "yyyy-MM-dd HH:mm:ss"));
+		    				tmpDateStr = DateUtils.processTimeReturnDate(DateUtils.stringToDate(product.addTime, DateUtils.FORMAT_TYPE));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

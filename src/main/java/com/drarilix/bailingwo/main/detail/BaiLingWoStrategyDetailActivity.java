@@ -27,6 +27,7 @@ import com.drarilix.bailingwo.main.BaiLingWoWebViewActivity;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
 import com.drarilix.bailingwo.share.ShareDialog;
+import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
 import com.drarilix.bailingwo.utils.WorkerThreadPool;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -408,12 +409,12 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             return;
         }
         Intent intent = new Intent();
-        if ("taobao".equals(source)) {
-            intent.setPackage("com.taobao.taobao");
-        } else if ("jingdong".equals(source)) {
-            intent.setPackage("com.jingdong.app.mall");
-        } else if ("suning".equals(source)) {
-            intent.setPackage("com.suning.mobile.ebuy");
+        if (ThirdPlatformUtils.TYPE_TAOBAO.equals(source)) {
+            intent.setPackage(ThirdPlatformUtils.PKG_TAOBAO);
+        } else if (ThirdPlatformUtils.TYPE_JINGDONG.equals(source)) {
+            intent.setPackage(ThirdPlatformUtils.PKG_JINGDONG);
+        } else if (ThirdPlatformUtils.TYPE_SUNING.equals(source)) {
+            intent.setPackage(ThirdPlatformUtils.PKG_SUNING);
         }
         intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);

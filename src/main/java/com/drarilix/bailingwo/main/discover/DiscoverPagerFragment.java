@@ -24,6 +24,7 @@ import com.drarilix.bailingwo.main.ICallback;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
+import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -222,12 +223,12 @@ public class DiscoverPagerFragment extends BaseLoadingFragment implements ICallb
             Intent intent = new Intent();
             // Aims the link at the app matching product.src. Unknown sources get no package, so
             // any ACTION_VIEW handler may open it.
-            if ("taobao".equals(product.src)) {
-                intent.setPackage("com.taobao.taobao");
-            } else if ("jingdong".equals(product.src)) {
-                intent.setPackage("com.jingdong.app.mall");
-            } else if ("suning".equals(product.src)) {
-                intent.setPackage("com.suning.mobile.ebuy");
+            if (ThirdPlatformUtils.TYPE_TAOBAO.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_TAOBAO);
+            } else if (ThirdPlatformUtils.TYPE_JINGDONG.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_JINGDONG);
+            } else if (ThirdPlatformUtils.TYPE_SUNING.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_SUNING);
             }
             intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(product.linkUrl);

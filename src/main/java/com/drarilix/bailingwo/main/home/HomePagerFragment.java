@@ -35,6 +35,7 @@ import com.drarilix.bailingwo.utils.AnimUtil;
 import com.drarilix.bailingwo.utils.DateUtils;
 import com.drarilix.bailingwo.utils.DensityUtil;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
+import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;
@@ -391,12 +392,12 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
             Intent intent = new Intent();
             // A known src pins the VIEW intent to that shop's app. An unknown src leaves any
             // handler free to open the link.
-            if ("taobao".equals(product.src)) {
-                intent.setPackage("com.taobao.taobao");
-            } else if ("jingdong".equals(product.src)) {
-                intent.setPackage("com.jingdong.app.mall");
-            } else if ("suning".equals(product.src)) {
-                intent.setPackage("com.suning.mobile.ebuy");
+            if (ThirdPlatformUtils.TYPE_TAOBAO.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_TAOBAO);
+            } else if (ThirdPlatformUtils.TYPE_JINGDONG.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_JINGDONG);
+            } else if (ThirdPlatformUtils.TYPE_SUNING.equals(product.src)) {
+                intent.setPackage(ThirdPlatformUtils.PKG_SUNING);
             }
             intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(product.linkUrl);
@@ -479,8 +480,8 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
                                 if (previousDatas != null && previousDatas.size() > 0 && previousDatas.get(0) != null
                                         && !TextUtils.isEmpty(previousDatas.get(0).addTime)) {
                                     try {
-                                        String priviousTime = DateUtils.processTimeReturnDate(DateUtils.stringToDate(previousDatas.get(0).addTime, "yyyy-MM-dd HH:mm:ss"));
-                                        String newTime = DateUtils.processTimeReturnDate(DateUtils.stringToDate(product.addTime, "yyyy-MM-dd HH:mm:ss"));
+                                        String priviousTime = DateUtils.processTimeReturnDate(DateUtils.stringToDate(previousDatas.get(0).addTime, DateUtils.FORMAT_TYPE));
+                                        String newTime = DateUtils.processTimeReturnDate(DateUtils.stringToDate(product.addTime, DateUtils.FORMAT_TYPE));
                                         if (!TextUtils.isEmpty(priviousTime) && (priviousTime.equals(newTime))) {
                                             // The loop walks backwards and inserts at index 0, so
                                             // the merged items keep their order. For example, a

@@ -29,6 +29,7 @@ import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
+import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -377,12 +378,12 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
         Intent intent = new Intent();
         // Known shop sources pin the intent to that shop's app; any other source leaves it open to
         // whatever handles the URL.
-        if ("taobao".equals(product.src)) {
-            intent.setPackage("com.taobao.taobao");
-        } else if ("jingdong".equals(product.src)) {
-            intent.setPackage("com.jingdong.app.mall");
-        } else if ("suning".equals(product.src)) {
-            intent.setPackage("com.suning.mobile.ebuy");
+        if (ThirdPlatformUtils.TYPE_TAOBAO.equals(product.src)) {
+            intent.setPackage(ThirdPlatformUtils.PKG_TAOBAO);
+        } else if (ThirdPlatformUtils.TYPE_JINGDONG.equals(product.src)) {
+            intent.setPackage(ThirdPlatformUtils.PKG_JINGDONG);
+        } else if (ThirdPlatformUtils.TYPE_SUNING.equals(product.src)) {
+            intent.setPackage(ThirdPlatformUtils.PKG_SUNING);
         }
         intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(product.linkUrl);
