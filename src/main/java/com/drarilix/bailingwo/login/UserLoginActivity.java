@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.common.widget.BaseLoadingActivity;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.NetRequestUtil;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -71,14 +72,14 @@ public class UserLoginActivity extends BaseLoadingActivity {
                     // to route the result.
                     mType = UserInfo.TYPE_QQ;
                     qqLogin();
-                    MobclickAgent.onEvent(v.getContext(),"QQLoginClick");
+                    MobclickAgent.onEvent(v.getContext(),BaiLingWoStaticsUtil.CLICK_QQ_LOGIN);
                     break;
                 }
                 case R.id.wechat: {
                     Toast.makeText(v.getContext(), "微信账号登陆", Toast.LENGTH_SHORT).show();
                     mType = UserInfo.TYPE_WECHAT;
                     wechatLogin();
-                    MobclickAgent.onEvent(v.getContext(),"WeChatClick");
+                    MobclickAgent.onEvent(v.getContext(),BaiLingWoStaticsUtil.CLICK_WECHAT_LOGIN);
                     break;
                 }
                 case R.id.weibo: {
@@ -152,14 +153,14 @@ public class UserLoginActivity extends BaseLoadingActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("UserLoginPage");
+        MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_USER_LOGIN);
         MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("UserLoginPage");
+        MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_USER_LOGIN);
         MobclickAgent.onPause(this);
     }
 
@@ -353,7 +354,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
                 return;
             }
             if (response != null) {
-                MobclickAgent.onEvent(UserLoginActivity.this, "QQLoginSuccess");
+                MobclickAgent.onEvent(UserLoginActivity.this, BaiLingWoStaticsUtil.QQ_LOGIN_SUCCESS);
                 JSONObject jsonResponse = (JSONObject) response;
                 initOpenidAndToken(jsonResponse);
                 updateUserInfo();
@@ -366,7 +367,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
 
         @Override
         public void onError(UiError e) {
-            MobclickAgent.onEvent(UserLoginActivity.this, "QQLoginFail");
+            MobclickAgent.onEvent(UserLoginActivity.this, BaiLingWoStaticsUtil.QQ_LOGIN_FAIL);
         }
 
         @Override
@@ -400,12 +401,12 @@ public class UserLoginActivity extends BaseLoadingActivity {
 
                 showDialg();
             }
-            MobclickAgent.onEvent(UserLoginActivity.this, "WeiboLoginSuccess");
+            MobclickAgent.onEvent(UserLoginActivity.this, BaiLingWoStaticsUtil.WEIBO_LOGIN_SUCCESS);
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
-            MobclickAgent.onEvent(UserLoginActivity.this, "WeiboLoginFail");
+            MobclickAgent.onEvent(UserLoginActivity.this, BaiLingWoStaticsUtil.WEIBO_LOGIN_FAIL);
         }
 
         @Override
@@ -468,7 +469,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MobclickAgent.onEvent(UserLoginActivity.this,"WeChatLoginFail");
+                        MobclickAgent.onEvent(UserLoginActivity.this,BaiLingWoStaticsUtil.WECAHT_LOGIN_FAIL);
                         Toast.makeText(UserLoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -530,7 +531,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MobclickAgent.onEvent(UserLoginActivity.this,"WeChatLoginFail");
+                            MobclickAgent.onEvent(UserLoginActivity.this,BaiLingWoStaticsUtil.WECAHT_LOGIN_FAIL);
                             Toast.makeText(UserLoginActivity.this,"登陆失败，请重新登陆",Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -543,7 +544,7 @@ public class UserLoginActivity extends BaseLoadingActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(value);
                             if (jsonObject != null) {
-                                MobclickAgent.onEvent(UserLoginActivity.this,"WeChatLoginSuccess");
+                                MobclickAgent.onEvent(UserLoginActivity.this,BaiLingWoStaticsUtil.WECAHT_LOGIN_SUCCESS);
                                 App.mUserInfo.imgUrl = jsonObject.optString("headimgurl");
                                 // userId comes from unionid, not openid.
                                 App.mUserInfo.userId = jsonObject.optString("unionid");

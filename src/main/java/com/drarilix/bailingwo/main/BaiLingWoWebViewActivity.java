@@ -13,6 +13,7 @@ import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.common.widget.BaseLoadingActivity;
 import com.drarilix.bailingwo.common.widget.LoadingDialog;
 import com.drarilix.bailingwo.main.data.Product;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -131,13 +132,13 @@ public class BaiLingWoWebViewActivity extends BaseLoadingActivity {
             // onPageEnd.
             switch (mProduct.weight) {
                 case Product.WEIGHT_STRATEGY:
-                    MobclickAgent.onPageStart("StrategyDetailPage");
+                    MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_STRATEGY_DETAIL);
                     break;
                 case Product.WEIGHT_ARTICLE:
-                    MobclickAgent.onPageStart("YouLiaoDetailPage");
+                    MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_YOULIAO_DETAIL);
                     break;
                 case Product.WEIGHT_PRODUCT:
-                    MobclickAgent.onPageStart("ProductDetailPage");
+                    MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_PRODUCT_DETAIL);
                     break;
 
             }
@@ -154,13 +155,13 @@ public class BaiLingWoWebViewActivity extends BaseLoadingActivity {
         if (mProduct != null) {
             switch (mProduct.weight) {
                 case Product.WEIGHT_STRATEGY:
-                    MobclickAgent.onPageEnd("StrategyDetailPage");
+                    MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_STRATEGY_DETAIL);
                     break;
                 case Product.WEIGHT_ARTICLE:
-                    MobclickAgent.onPageEnd("YouLiaoDetailPage");
+                    MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_YOULIAO_DETAIL);
                     break;
                 case Product.WEIGHT_PRODUCT:
-                    MobclickAgent.onPageEnd("ProductDetailPage");
+                    MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_PRODUCT_DETAIL);
                     break;
 
             }

@@ -23,6 +23,7 @@ import com.drarilix.bailingwo.common.widget.ViewPagerTabGroupView;
 import com.drarilix.bailingwo.main.category.CategoryProductActivity;
 import com.drarilix.bailingwo.main.category.SearchActivity;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.update.AppUpdateManager;
 import com.drarilix.bailingwo.update.DialogHelper;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
@@ -133,23 +134,23 @@ public class HomeEntryActivity extends FragmentActivity {
             switch (pageNum) {
                 case TAB_HOME:
                     mCurrentPage = TAB_HOME;
-                    MobclickAgent.onEvent(this, "NotificationToHomePage");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_HOME_PAGE);
                     break;
                 case TAB_DISCOVER:
                     mCurrentPage = TAB_DISCOVER;
-                    MobclickAgent.onEvent(this, "NotificationToDiscoverPage");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_DISCOVER_PAGE);
                     break;
                 case TAB_SEARCH:
                     mCurrentPage = TAB_SEARCH;
-                    MobclickAgent.onEvent(this, "NotificationToCategoryPage");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_CATEGORY_PAGE);
                     break;
                 case TAB_EXTEND:
                     mCurrentPage = TAB_EXTEND;
-                    MobclickAgent.onEvent(this, "NotificationToExtendsPage");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_EXTEND_PAGE);
                     break;
                 case TAB_MY:
                     mCurrentPage = TAB_MY;
-                    MobclickAgent.onEvent(this, "NotificationToMyPage");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_MY_PAGE);
                     break;
                 // Values 5 to 7 open another activity and leave mCurrentPage unchanged. Values
                 // outside 0 to 7 do nothing.
@@ -158,12 +159,12 @@ public class HomeEntryActivity extends FragmentActivity {
                     break;
 
                 case 6:
-                    MobclickAgent.onEvent(this, "NotificationToCategoryStrategy");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_CATEGORY_STRATEGY);
                     gotoStrategyPage();
                     break;
 
                 case 7:
-                    MobclickAgent.onEvent(this, "NotificationToSearchPage");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_SEARCH_PAGE);
                     gotoSearchPage();
                     break;
             }
@@ -336,19 +337,19 @@ public class HomeEntryActivity extends FragmentActivity {
 
             switch (mCurrentPage) {
                 case TAB_HOME:
-                    MobclickAgent.onEvent(HomeEntryActivity.this, "HomePageClick");
+                    MobclickAgent.onEvent(HomeEntryActivity.this, BaiLingWoStaticsUtil.CLICK_HOME_PAGE);
                     break;
                 case TAB_DISCOVER:
-                    MobclickAgent.onEvent(HomeEntryActivity.this, "DiscoverPageClick");
+                    MobclickAgent.onEvent(HomeEntryActivity.this, BaiLingWoStaticsUtil.CLICK_DISCOVER_PAGE);
                     break;
                 case TAB_SEARCH:
-                    MobclickAgent.onEvent(HomeEntryActivity.this, "CategoryPageClick");
+                    MobclickAgent.onEvent(HomeEntryActivity.this, BaiLingWoStaticsUtil.CLICK_CATEGORY_PAGE);
                     break;
                 case TAB_EXTEND:
-                    MobclickAgent.onEvent(HomeEntryActivity.this, "YouLiaoPageClick");
+                    MobclickAgent.onEvent(HomeEntryActivity.this, BaiLingWoStaticsUtil.CLICK_YOULIAO_PAGE);
                     break;
                 case TAB_MY:
-                    MobclickAgent.onEvent(HomeEntryActivity.this, "MyPageClick");
+                    MobclickAgent.onEvent(HomeEntryActivity.this, BaiLingWoStaticsUtil.CLICK_MY_PAGE);
                     break;
             }
         }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.login.PlatformConstants;
 import com.drarilix.bailingwo.main.data.Product;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.Util;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -122,31 +123,31 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 type = 2;
 
                 weiboShare(mActivity);
-                MobclickAgent.onEvent(v.getContext(), "WeiboShareClick");
+                MobclickAgent.onEvent(v.getContext(), BaiLingWoStaticsUtil.CLICK_WEIBO_SHARE);
 
             } else if (item.get("ItemText").equals(v.getContext().getString(R.string.share_wechat_timeline))) {
                 type = 1;
 
-                MobclickAgent.onEvent(v.getContext(), "WeChatTimelineShareClick");
+                MobclickAgent.onEvent(v.getContext(), BaiLingWoStaticsUtil.CLICK_WECHAT_TIMELINE_SAHRE);
                 wechatTimelineShare(true);
 
             } else if (item.get("ItemText").equals(v.getContext().getString(R.string.share_wechat))) {
                 type = 0;
 
-                MobclickAgent.onEvent(v.getContext(), "WeChatShareClick");
+                MobclickAgent.onEvent(v.getContext(), BaiLingWoStaticsUtil.CLICK_WECHAT_SHARE);
                 wechatTimelineShare(false);
 
             } else if (item.get("ItemText").equals(v.getContext().getString(R.string.share_qq))) {
                 type = 3;
 
                 qqShare(false);
-                MobclickAgent.onEvent(v.getContext(), "QQShareClick");
+                MobclickAgent.onEvent(v.getContext(), BaiLingWoStaticsUtil.CLICK_QQ_SHARE);
 
             } else if (item.get("ItemText").equals(v.getContext().getString(R.string.share_qq_zone))) {
                 type = 4;
 
                 qqShare(true);
-                MobclickAgent.onEvent(v.getContext(), "QQZoneShareClick");
+                MobclickAgent.onEvent(v.getContext(), BaiLingWoStaticsUtil.CLICK_QQ_ZONE_SHARE);
 
             } else {
                 type = 5;
@@ -154,7 +155,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(v.getContext(), "复制链接", Toast.LENGTH_SHORT).show();
                 copyLinkfy();
 
-                MobclickAgent.onEvent(v.getContext(), "HyperlinkShareClick");
+                MobclickAgent.onEvent(v.getContext(), BaiLingWoStaticsUtil.CLICK_HYPLINK_SHARE);
             }
 
             // This runs for every item once it is tapped, whatever the share outcome. It reads
@@ -238,18 +239,18 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onComplete(Object o) {
                     if (qqZone) {
-                        MobclickAgent.onEvent(mActivity, "QQZoneShareSuccess");
+                        MobclickAgent.onEvent(mActivity, BaiLingWoStaticsUtil.QQ_ZONE_SHARE_SUCCESS);
                     } else {
-                        MobclickAgent.onEvent(mActivity, "QQShareSuccess");
+                        MobclickAgent.onEvent(mActivity, BaiLingWoStaticsUtil.QQ_SHARE_SUCCESS);
                     }
                 }
 
                 @Override
                 public void onError(UiError uiError) {
                     if (qqZone) {
-                        MobclickAgent.onEvent(mActivity, "QQZoneShareFail");
+                        MobclickAgent.onEvent(mActivity, BaiLingWoStaticsUtil.QQ_ZONE_SHARE_FAIL);
                     } else {
-                        MobclickAgent.onEvent(mActivity, "QQShareFail");
+                        MobclickAgent.onEvent(mActivity, BaiLingWoStaticsUtil.QQ_SHARE_FAIL);
                     }
                 }
 

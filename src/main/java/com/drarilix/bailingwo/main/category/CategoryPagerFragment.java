@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.common.widget.BaseLoadingFragment;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.AnimUtil;
 import com.drarilix.bailingwo.utils.DensityUtil;
 import com.squareup.picasso.Picasso;
@@ -48,7 +49,7 @@ public class CategoryPagerFragment extends BaseLoadingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("CategoryPage");
+        MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY);
         // Falls back to the application instance when the fragment is detached, so the start/stop
         // pair is still reported.
         MobclickAgent.onResume(getActivity() != null ? getActivity() : App.sIntance);
@@ -57,7 +58,7 @@ public class CategoryPagerFragment extends BaseLoadingFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("CategoryPage");
+        MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY);
         MobclickAgent.onPause(getActivity() != null ? getActivity() : App.sIntance);
     }
 

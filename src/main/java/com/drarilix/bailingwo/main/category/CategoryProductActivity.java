@@ -20,6 +20,7 @@ import com.drarilix.bailingwo.main.ICallback;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -103,21 +104,21 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
         // onPause uses the same mapping so each start has a matching end.
         if (!TextUtils.isEmpty(categoryName)) {
             if (getString(R.string.category_name_office).equals(categoryName)) {
-                MobclickAgent.onPageStart("CategoryOfficePage");
+                MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY_OFFICE);
             } else if (getString(R.string.category_name_breakfast).equals(categoryName)) {
-                MobclickAgent.onPageStart("CategoryBreakfastPage");
+                MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY_BREAKFAST);
             } else if (getString(R.string.category_name_activity).equals(categoryName)) {
-                MobclickAgent.onPageStart("CategoryActivityPage");
+                MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY_ACTIVITY);
             } else if (getString(R.string.category_name_green).equals(categoryName)) {
-                MobclickAgent.onPageStart("CategoryGreenPage");
+                MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY_GREEN);
             } else if (getString(R.string.category_name_good_health).equals(categoryName)) {
-                MobclickAgent.onPageStart("CategoryHealthPage");
+                MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY_HEALTH);
             } else if (getString(R.string.category_name_snacks).equals(categoryName)) {
-                MobclickAgent.onPageStart("CategorySnacksPage");
+                MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY_SNACKS);
             } else if (getString(R.string.category_name_reset).equals(categoryName)) {
-                MobclickAgent.onPageStart("CategoryResetPage");
+                MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY_RESET);
             } else if (getString(R.string.category_name_care).equals(categoryName)) {
-                MobclickAgent.onPageStart("CategoryCarePage");
+                MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_CATEGORY_CARE);
             }
         }
         MobclickAgent.onResume(this);
@@ -128,21 +129,21 @@ public class CategoryProductActivity extends BaseLoadingActivity implements ICal
         super.onPause();
         if (!TextUtils.isEmpty(categoryName)) {
             if (getString(R.string.category_name_office).equals(categoryName)) {
-                MobclickAgent.onPageEnd("CategoryOfficePage");
+                MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY_OFFICE);
             } else if (getString(R.string.category_name_breakfast).equals(categoryName)) {
-                MobclickAgent.onPageEnd("CategoryBreakfastPage");
+                MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY_BREAKFAST);
             } else if (getString(R.string.category_name_activity).equals(categoryName)) {
-                MobclickAgent.onPageEnd("CategoryActivityPage");
+                MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY_ACTIVITY);
             } else if (getString(R.string.category_name_green).equals(categoryName)) {
-                MobclickAgent.onPageEnd("CategoryGreenPage");
+                MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY_GREEN);
             } else if (getString(R.string.category_name_good_health).equals(categoryName)) {
-                MobclickAgent.onPageEnd("CategoryHealthPage");
+                MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY_HEALTH);
             } else if (getString(R.string.category_name_snacks).equals(categoryName)) {
-                MobclickAgent.onPageEnd("CategorySnacksPage");
+                MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY_SNACKS);
             } else if (getString(R.string.category_name_reset).equals(categoryName)) {
-                MobclickAgent.onPageEnd("CategoryResetPage");
+                MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY_RESET);
             } else if (getString(R.string.category_name_care).equals(categoryName)) {
-                MobclickAgent.onPageEnd("CategoryCarePage");
+                MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_CATEGORY_CARE);
             }
         }
         MobclickAgent.onPause(this);

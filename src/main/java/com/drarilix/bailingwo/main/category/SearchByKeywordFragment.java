@@ -26,6 +26,7 @@ import com.drarilix.bailingwo.main.ICallback;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
 import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -126,14 +127,14 @@ public class SearchByKeywordFragment extends BaseLoadingFragment implements Fetc
     @Override
     public void onResume() {
         super.onResume();
-         MobclickAgent.onPageStart("SearchKeyPage");
+         MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_SEARCHKEY);
          MobclickAgent.onResume(getActivity() != null ? getActivity() : App.sIntance);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-         MobclickAgent.onPageEnd("SearchKeyPage");
+         MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_SEARCHKEY);
          MobclickAgent.onPause(getActivity() != null ? getActivity() : App.sIntance);
     }
 

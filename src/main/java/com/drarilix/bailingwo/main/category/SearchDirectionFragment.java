@@ -13,6 +13,7 @@ import com.drarilix.bailingwo.app.App;
 import com.drarilix.bailingwo.common.widget.BaseLoadingFragment;
 import com.drarilix.bailingwo.common.widget.FlowLayout;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.DensityUtil;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -87,14 +88,14 @@ public class SearchDirectionFragment extends BaseLoadingFragment implements Fetc
     @Override
     public void onResume() {
         super.onResume();
-         MobclickAgent.onPageStart("DirectionPage");
+         MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_DIRECTION);
          MobclickAgent.onResume(getActivity() != null ? getActivity() : App.sIntance);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-         MobclickAgent.onPageEnd("DirectionPage");
+         MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_DIRECTION);
          MobclickAgent.onPause(getActivity() != null ? getActivity() : App.sIntance);
     }
 

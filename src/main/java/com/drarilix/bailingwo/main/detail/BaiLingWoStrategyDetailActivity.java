@@ -27,6 +27,7 @@ import com.drarilix.bailingwo.main.BaiLingWoWebViewActivity;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
 import com.drarilix.bailingwo.share.ShareDialog;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
 import com.drarilix.bailingwo.utils.WorkerThreadPool;
 import com.squareup.okhttp.Callback;
@@ -152,13 +153,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             case Product.WEIGHT_STRATEGY:
                 mTitle = R.string.discover_detail_title;
                 if (mFrom == 1) {
-                    MobclickAgent.onEvent(this, "NotificationToDetailStrategy");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_DETAIL_STRATEGY);
                 }
                 break;
             case Product.WEIGHT_ARTICLE:
                 mTitle = R.string.title_article;
                 if (mFrom == 1) {
-                    MobclickAgent.onEvent(this, "NotificationToDetailExtends");
+                    MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.NOTIFICATION_TO_DETAIL_EXTENDS);
                 }
                 break;
             default:
@@ -223,13 +224,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
         if (mProduct != null) {
             switch (mProduct.weight) {
                 case Product.WEIGHT_STRATEGY:
-                    MobclickAgent.onPageStart("StrategyDetailPage");
+                    MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_STRATEGY_DETAIL);
                     break;
                 case Product.WEIGHT_ARTICLE:
-                    MobclickAgent.onPageStart("YouLiaoDetailPage");
+                    MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_YOULIAO_DETAIL);
                     break;
                 case Product.WEIGHT_PRODUCT:
-                    MobclickAgent.onPageStart("ProductDetailPage");
+                    MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_PRODUCT_DETAIL);
                     break;
                 default:
                     break;
@@ -244,13 +245,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
         if (mProduct != null) {
             switch (mProduct.weight) {
                 case Product.WEIGHT_STRATEGY:
-                    MobclickAgent.onPageEnd("StrategyDetailPage");
+                    MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_STRATEGY_DETAIL);
                     break;
                 case Product.WEIGHT_ARTICLE:
-                    MobclickAgent.onPageEnd("YouLiaoDetailPage");
+                    MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_YOULIAO_DETAIL);
                     break;
                 case Product.WEIGHT_PRODUCT:
-                    MobclickAgent.onPageEnd("ProductDetailPage");
+                    MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_PRODUCT_DETAIL);
                     break;
                 default:
                     break;
@@ -383,13 +384,13 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
                 product.isSaved = true;
             }
             mDataManager.likeOrNotProduct(product);
-            MobclickAgent.onEvent(this, "StrategyProductLoveClick");
+            MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.CLICK_STRATEGY_PRODUCT_LOVE);
             mWebView.loadUrl("javascript:changeLove(\"" + productId + "\"," + (product.isSaved ? 1 : 0) + ")");
         }
     }
 
     private void processProductDetail(String data) {
-        MobclickAgent.onEvent(this, "StrategyDetailProductClick");
+        MobclickAgent.onEvent(this, BaiLingWoStaticsUtil.CLICK_STRATEGY_DETAIL_PRODUCT);
         String url = null;
         String source = null;
         if (!TextUtils.isEmpty(data)) {
@@ -470,10 +471,10 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
                     }
                     switch (mProduct.weight) {
                         case Product.WEIGHT_STRATEGY:
-                            MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,"StrategyDetailLoveClick");
+                            MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,BaiLingWoStaticsUtil.CLICK_STARTEGY_DETAIL_LOVE);
                             break;
                         case Product.WEIGHT_ARTICLE:
-                            MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,"ArticleLoveClick");
+                            MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,BaiLingWoStaticsUtil.CLICK_ARTICLE_LOVE);
                             break;
                         default:
                             break;
@@ -482,10 +483,10 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
                 case R.id.sharedLayout:
                     switch (mProduct.weight) {
                         case Product.WEIGHT_STRATEGY:
-                            MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,"StrategyDetailShareClick");
+                            MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,BaiLingWoStaticsUtil.CLICK_STRATEGY_DETAIL_SHARE);
                             break;
                         case Product.WEIGHT_ARTICLE:
-                            MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,"ArticleDetailShareClick");
+                            MobclickAgent.onEvent(BaiLingWoStrategyDetailActivity.this,BaiLingWoStaticsUtil.CLICK_ARTICLE_DETAIL_SHARE);
                             break;
                         default:
                             break;

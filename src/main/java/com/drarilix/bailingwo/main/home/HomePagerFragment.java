@@ -31,6 +31,7 @@ import com.drarilix.bailingwo.main.category.CategoryProductActivity;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.AnimUtil;
 import com.drarilix.bailingwo.utils.DateUtils;
 import com.drarilix.bailingwo.utils.DensityUtil;
@@ -92,7 +93,7 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        MobclickAgent.onPageStart("HomePage");
+        MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_HOME);
         // Falls back to the application object when the fragment has no activity.
         MobclickAgent.onResume(getActivity() != null ? getActivity() : App.sIntance);
     }
@@ -100,7 +101,7 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("HomePage");
+        MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_HOME);
         MobclickAgent.onPause(getActivity() != null ? getActivity() : App.sIntance);
     }
 
@@ -291,7 +292,7 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
                 gotoDetailView(product);
                 break;
             case ICallback.TYPE_PROCESS_LIKE:
-                MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageLoveClick");
+                MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, BaiLingWoStaticsUtil.CLICK_HOME_PAGE_LOVE);
                 // Liking needs a logged-in user with a user id. Otherwise the login screen opens
                 // and nothing changes.
                 if (App.mUserInfo == null || !App.mAccessTokenValue || TextUtils.isEmpty(App.mUserInfo.userId)) {
@@ -343,21 +344,21 @@ public class HomePagerFragment extends BaseLoadingFragment implements ICallback,
         switch (product.weight) {
             case Product.WEIGHT_STRATEGY:
                 if (isFromBanner) {
-                    MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageBannerStrategyClick");
+                    MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, BaiLingWoStaticsUtil.CLICK_HOME_PAGE_BANNER_STRATEGY);
                 } else {
-                    MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageStrategyClick");
+                    MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, BaiLingWoStaticsUtil.CLICK_HOME_PAGE_STRATEGY);
                 }
                 gotoStrategyDetailView(product);
                 break;
             case Product.WEIGHT_ARTICLE:
                 if (isFromBanner) {
-                    MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageBannerArticleClick");
+                    MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, BaiLingWoStaticsUtil.CLICK_HOME_PAGE_BANNER_ARTILE);
                 }
                 gotoStrategyDetailView(product);
                 break;
             case Product.WEIGHT_PRODUCT:
                 if (isFromBanner) {
-                    MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, "HomePageBannerProductClick");
+                    MobclickAgent.onEvent(getActivity() != null ? getActivity() : App.sIntance, BaiLingWoStaticsUtil.CLICK_HOME_PAGE_BANNER_PRODUCT);
                 }
                 gotoProductWebView(product);
                 break;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.common.widget.BaseLoadingActivity;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.BaiLingWoUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -71,14 +72,14 @@ public class BaiLingWoAboutActivity extends BaseLoadingActivity {
 		// Every onPageStart/onResume here is paired with onPageEnd/onPause in onPause so the page
 		// and time records balance.
 		super.onResume() ;
-		MobclickAgent.onPageStart("AboutPage"); //统计页面
+		MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_ABOUT); //统计页面
 		MobclickAgent.onResume(this); //统计时长
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause() ;
-		MobclickAgent.onPageEnd("AboutPage"); //统计页面
+		MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_ABOUT); //统计页面
 		MobclickAgent.onPause(this); //统计时长
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.drarilix.bailingwo.R;
 import com.drarilix.bailingwo.app.App;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -54,7 +55,7 @@ public class BaiLingWoFeedbackActivity extends Activity {
 				finish();
 				break;
 			case R.id.right:
-				MobclickAgent.onEvent(v.getContext(), "MyFeedbackSendClick");
+				MobclickAgent.onEvent(v.getContext(), BaiLingWoStaticsUtil.MY_FEEDBACK_SEND_CLICK);
 				// send() only queues the request, so finish() runs before any reply arrives.
 				send();
 				finish();

@@ -28,6 +28,7 @@ import com.drarilix.bailingwo.main.category.SearchCategoryViewPagerAdapter;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
 import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -131,14 +132,14 @@ public class MyLikeActivity extends BaseLoadingActivity implements FetchDataMana
     @Override
     protected void onResume() {
         super.onResume() ;
-        MobclickAgent.onPageStart("MyLovePage"); //统计页面
+        MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_MY_LOVE); //统计页面
         MobclickAgent.onResume(this); //统计时长
     }
 
     @Override
     protected void onPause() {
         super.onPause() ;
-        MobclickAgent.onPageEnd("MyLovePage"); //统计页面
+        MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_MY_LOVE); //统计页面
         MobclickAgent.onPause(this); //统计时长
     }
 

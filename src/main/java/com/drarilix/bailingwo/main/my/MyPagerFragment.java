@@ -23,6 +23,7 @@ import com.drarilix.bailingwo.login.UserInfoManager;
 import com.drarilix.bailingwo.login.UserLoginActivity;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.share.ShareDialog;
+import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.update.AppUpdateManager;
 import com.drarilix.bailingwo.update.DialogHelper;
 import com.drarilix.bailingwo.utils.PreferenceUtils;
@@ -67,7 +68,7 @@ public class MyPagerFragment extends BaseLoadingFragment {
                 case R.id.loginLayout:
                 case R.id.user_name_iv:
                     if (mHasLogin) {
-                        MobclickAgent.onEvent(view.getContext(), "UserLogout");
+                        MobclickAgent.onEvent(view.getContext(), BaiLingWoStaticsUtil.USER_LOGOUT);
                         MaterialDialog.Builder mMaterialDialogBuilder = new MaterialDialog
                                 .Builder(mContext, "", "退出")
                                 .content("是否退出登录")
@@ -94,12 +95,12 @@ public class MyPagerFragment extends BaseLoadingFragment {
                         });
                         mDialog.show();
                     } else {
-                        MobclickAgent.onEvent(view.getContext(), "UserLogin");
+                        MobclickAgent.onEvent(view.getContext(), BaiLingWoStaticsUtil.USER_LOGIN);
                         gotoUserLogin();
                     }
                     break;
                 case R.id.likeLayout:
-                    MobclickAgent.onEvent(view.getContext(), "MyLoveClick");
+                    MobclickAgent.onEvent(view.getContext(), BaiLingWoStaticsUtil.MY_LOVE_CLICK);
                     // Liked items need a user, so a logged-out tap opens login instead.
                     if (!mHasLogin) {
                         gotoUserLogin();
@@ -108,23 +109,23 @@ public class MyPagerFragment extends BaseLoadingFragment {
                     }
                     break;
                 case R.id.shareLayout:
-                    MobclickAgent.onEvent(view.getContext(), "MyShareClick");
+                    MobclickAgent.onEvent(view.getContext(), BaiLingWoStaticsUtil.MY_SHARE_CLICK);
                     gotoShare();
                     break;
                 case R.id.commentLayout:
-                    MobclickAgent.onEvent(view.getContext(), "MyCommentClick");
+                    MobclickAgent.onEvent(view.getContext(), BaiLingWoStaticsUtil.MY_COMMENT_CLICK);
                     gotoComment();
                     break;
                 case R.id.feedbackLayout:
-                    MobclickAgent.onEvent(view.getContext(), "MyFeedbackClick");
+                    MobclickAgent.onEvent(view.getContext(), BaiLingWoStaticsUtil.MY_FEEDBACK_CLICK);
                     gotoFeedback();
                     break;
                 case R.id.updateLayout:
-                    MobclickAgent.onEvent(view.getContext(), "MyUpdateClick");
+                    MobclickAgent.onEvent(view.getContext(), BaiLingWoStaticsUtil.MY_UPDATE_CLICK);
                     gotoUpdate();
                     break;
                 case R.id.aboutLayout:
-                    MobclickAgent.onEvent(view.getContext(), "MyAboutClick");
+                    MobclickAgent.onEvent(view.getContext(), BaiLingWoStaticsUtil.MY_ABOUT_CLICK);
                     gotoAbout();
                     break;
                 default:
@@ -173,7 +174,7 @@ public class MyPagerFragment extends BaseLoadingFragment {
             mUserName.setText(R.string.login_title_tips);
             mHasLogin = false;
         }
-        MobclickAgent.onPageStart("MyPage");
+        MobclickAgent.onPageStart(BaiLingWoStaticsUtil.PAGE_MY);
         // Falls back to the application context when detached, so the analytics call always gets a
         // Context.
         MobclickAgent.onResume(getActivity() != null ? getActivity() : App.sIntance);
@@ -182,7 +183,7 @@ public class MyPagerFragment extends BaseLoadingFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("MyPage");
+        MobclickAgent.onPageEnd(BaiLingWoStaticsUtil.PAGE_MY);
         MobclickAgent.onPause(getActivity() != null ? getActivity() : App.sIntance);
     }
 
