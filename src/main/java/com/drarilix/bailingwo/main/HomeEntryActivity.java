@@ -23,6 +23,7 @@ import com.drarilix.bailingwo.common.widget.ViewPagerTabGroupView;
 import com.drarilix.bailingwo.main.category.CategoryProductActivity;
 import com.drarilix.bailingwo.main.category.SearchActivity;
 import com.drarilix.bailingwo.main.detail.BaiLingWoStrategyDetailActivity;
+import com.drarilix.bailingwo.push.BaiLingWoPushUtils;
 import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.update.AppUpdateManager;
 import com.drarilix.bailingwo.update.DialogHelper;
@@ -124,7 +125,7 @@ public class HomeEntryActivity extends FragmentActivity {
         // on the home tab and logs NotificationToHomePage.
         Bundle bun = getIntent().getExtras();
         if (bun != null) {
-            String page = bun.getString("notification_page");
+            String page = bun.getString(BaiLingWoPushUtils.NOTIFICATION_OPEN_PAGE);
             int pageNum = 0;
             try {
                 pageNum = Integer.parseInt(page);

@@ -26,6 +26,7 @@ import com.drarilix.bailingwo.login.UserLoginActivity;
 import com.drarilix.bailingwo.main.BaiLingWoWebViewActivity;
 import com.drarilix.bailingwo.main.data.Product;
 import com.drarilix.bailingwo.main.manager.FetchDataManager;
+import com.drarilix.bailingwo.push.BaiLingWoPushUtils;
 import com.drarilix.bailingwo.share.ShareDialog;
 import com.drarilix.bailingwo.statics.BaiLingWoStaticsUtil;
 import com.drarilix.bailingwo.utils.ThirdPlatformUtils;
@@ -121,29 +122,29 @@ public class BaiLingWoStrategyDetailActivity extends BaseLoadingActivity {
             if (bundle != null) {
                 Set<String> keySet = bundle.keySet();
                 for (String key : keySet) {
-                    if ("product_id".equals(key)) {
+                    if (BaiLingWoPushUtils.NOTIFICATION_PRODUCT_ID.equals(key)) {
                         mProduct.id = bundle.getString(key);
-                    } else if ("product_link".equals(key)) {
+                    } else if (BaiLingWoPushUtils.NOTIFICATION_PRODUCT_LINK.equals(key)) {
                         mProduct.linkUrl = bundle.getString(key);
-                    } else if ("product_loveNum".equals(key)) {
+                    } else if (BaiLingWoPushUtils.NOTIFCATION_PRODUCT_LOVE_NUM.equals(key)) {
                         try {
                             mProduct.like = Integer.parseInt(bundle.getString(key));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if ("product_shareNum".equals(key)) {
+                    } else if (BaiLingWoPushUtils.NOTIFICATION_PRODUCT_SHARE_NUM.equals(key)) {
                         try {
                             mProduct.shareNum = Integer.parseInt(bundle.getString(key));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if ("product_weight".equals(key)) {
+                    } else if (BaiLingWoPushUtils.NOTIFICATION_PRODUCT_WEIGHT.equals(key)) {
                         try {
                             mProduct.weight = Integer.parseInt(bundle.getString(key));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }else if ("product_imgUrl".equals(key)){
+                    }else if (BaiLingWoPushUtils.NOTIFICATION_PRODUCT_IMG_URL.equals(key)){
                         mProduct.imgUrl = bundle.getString(key);
                     }
                 }
