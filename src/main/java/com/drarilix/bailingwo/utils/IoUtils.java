@@ -35,7 +35,7 @@ public class IoUtils {
 	/**
 	 * Copies a file into a stream.
 	 *
-	 * @param is
+	 * @param inFile
 	 *            Input file
 	 * @param os
 	 *            Output stream
@@ -44,10 +44,10 @@ public class IoUtils {
 	 * @return number of bytes copied, or -1 if it exceeds Integer.MAX_VALUE
 	 * @throws IOException
 	 */
-	public static long copy(File is, OutputStream os, boolean closeStreams) throws IOException {
+	public static long copy(File inFile, OutputStream os, boolean closeStreams) throws IOException {
 		// The opened FileInputStream is always closed; closeStreams decides for os. A missing
 		// file throws FileNotFoundException.
-		FileInputStream in = new FileInputStream(is);
+		FileInputStream in = new FileInputStream(inFile);
 		try {
 			return copy(in, os, closeStreams);
 		} finally {
@@ -55,8 +55,8 @@ public class IoUtils {
 		}
 	}
 
-	public static long copy(InputStream is, File os, boolean closeStreams) throws IOException {
-		FileOutputStream out = new FileOutputStream(os);
+	public static long copy(InputStream is, File outFile, boolean closeStreams) throws IOException {
+		FileOutputStream out = new FileOutputStream(outFile);
 		try {
 			return copy(is, out, closeStreams);
 		} finally {
